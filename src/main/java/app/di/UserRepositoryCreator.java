@@ -1,0 +1,31 @@
+package app.di;
+
+import ua9ee.ua912.uab8a.ua9ed_2;
+import ua9ee.ua912.uab8a.uab78;
+import ua9ee.ua912.uab8a.uabb8_2;
+import ua9ee.ua912.uacd9.uabb3;
+
+import uac6a.uaca9.uacd9.ua9ed.uaccb;
+
+import app.repository.UserRepository;
+import app.repository.local.LocalDataSource;
+
+/**
+ * Creates the UserRepository registered in ServiceModuleDef, passing it the LocalDataSource looked
+ * up through the first argument. The second argument is otherwise unused.
+ */
+public final class UserRepositoryCreator extends ua9ed_2<UserRepository> implements uabb3<uaccb, uac6a.uaca9.uacd9.uacac.uaccb, UserRepository> {
+    public static final UserRepositoryCreator INSTANCE = new UserRepositoryCreator();
+
+    public UserRepositoryCreator() {
+        super(2);
+    }
+
+
+    @Override
+    public final UserRepository invoke(uaccb $this$single, uac6a.uaca9.uacd9.uacac.uaccb it) {
+        uabb8_2.ꧮ($this$single, "$this$single");
+        uabb8_2.ꧮ(it, "it");
+        return new UserRepository((LocalDataSource) $this$single.ꭘ(uab78.격(LocalDataSource.class), null, null));
+    }
+}
