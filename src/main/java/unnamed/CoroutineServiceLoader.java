@@ -7,7 +7,7 @@ import java.util.ServiceConfigurationError;
 import kotlinx.coroutines.CoroutineExceptionHandler;
 import kotlinx.coroutines.android.AndroidExceptionPreHandler;
 import kotlinx.coroutines.internal.MainDispatcherFactory;
-import coroutines.dispatch.android.MainThreadDispatcherFactory;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 
 // Fixed service lists handed out in place of a ServiceLoader lookup.
 public final class CoroutineServiceLoader {
@@ -17,7 +17,7 @@ public final class CoroutineServiceLoader {
      */
     public static Iterator loadMainDispatcherFactories() {
         try {
-            return Arrays.asList(new MainDispatcherFactory[]{new MainThreadDispatcherFactory()}).iterator();
+            return Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()}).iterator();
         } catch (Throwable err) {
             // Construction failures are rethrown as ServiceConfigurationError, the error a
             // ServiceLoader iterator raises, so callers catch one type.

@@ -1,11 +1,12 @@
 package app.di;
 
-import ua9ee.ua912.uab8a.ua9ed_2;
-import ua9ee.ua912.uab8a.uab78;
-import ua9ee.ua912.uab8a.uabb8_2;
-import ua9ee.ua912.uacd9.uabb3;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 
-import uac6a.uaca9.uacd9.ua9ed.uaccb;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
 
 import app.repository.MainRepository;
 import app.repository.local.LocalDataSource;
@@ -14,7 +15,7 @@ import app.repository.local.LocalDataSource;
  * Creates the MainRepository registered in ServiceModuleDef, passing it the LocalDataSource looked
  * up through the first argument. The second argument is otherwise unused.
  */
-public final class AppRepositoryCreator extends ua9ed_2<MainRepository> implements uabb3<uaccb, uac6a.uaca9.uacd9.uacac.uaccb, MainRepository> {
+public final class AppRepositoryCreator extends Lambda<MainRepository> implements Function2<Scope, DefinitionParameters, MainRepository> {
     public static final AppRepositoryCreator INSTANCE = new AppRepositoryCreator();
 
     public AppRepositoryCreator() {
@@ -23,9 +24,9 @@ public final class AppRepositoryCreator extends ua9ed_2<MainRepository> implemen
 
 
     @Override
-    public final MainRepository invoke(uaccb $this$single, uac6a.uaca9.uacd9.uacac.uaccb it) {
-        uabb8_2.ꧮ($this$single, "$this$single");
-        uabb8_2.ꧮ(it, "it");
-        return new MainRepository((LocalDataSource) $this$single.ꭘ(uab78.격(LocalDataSource.class), null, null));
+    public final MainRepository invoke(Scope $this$single, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new MainRepository((LocalDataSource) $this$single.get(Reflection.getOrCreateKotlinClass(LocalDataSource.class), null, null));
     }
 }

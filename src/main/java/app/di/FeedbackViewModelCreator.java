@@ -2,12 +2,13 @@ package app.di;
 
 import com.jy.cailing.ldx.vm.FeedbackViewModel;
 
-import ua9ee.ua912.uab8a.ua9ed_2;
-import ua9ee.ua912.uab8a.uab78;
-import ua9ee.ua912.uab8a.uabb8_2;
-import ua9ee.ua912.uacd9.uabb3;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 
-import uac6a.uaca9.uacd9.ua9ed.uaccb;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
 
 import app.repository.UserRepository;
 
@@ -15,7 +16,7 @@ import app.repository.UserRepository;
  * Builds a FeedbackViewModel from the UserRepository looked up through the first argument. The
  * second argument is used only in the check below.
  */
-public final class FeedbackViewModelCreator extends ua9ed_2<FeedbackViewModel> implements uabb3<uaccb, uac6a.uaca9.uacd9.uacac.uaccb, FeedbackViewModel> {
+public final class FeedbackViewModelCreator extends Lambda<FeedbackViewModel> implements Function2<Scope, DefinitionParameters, FeedbackViewModel> {
     public static final FeedbackViewModelCreator INSTANCE = new FeedbackViewModelCreator();
 
     public FeedbackViewModelCreator() {
@@ -24,11 +25,11 @@ public final class FeedbackViewModelCreator extends ua9ed_2<FeedbackViewModel> i
 
 
     @Override
-    public final FeedbackViewModel invoke(uaccb $this$viewModel, uac6a.uaca9.uacd9.uacac.uaccb it) {
-        uabb8_2.ꧮ($this$viewModel, "$this$viewModel");
-        uabb8_2.ꧮ(it, "it");
+    public final FeedbackViewModel invoke(Scope $this$viewModel, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+        Intrinsics.checkNotNullParameter(it, "it");
         // UserRepository must be registered, as ServiceModuleDef does, or this lookup cannot
         // supply it.
-        return new FeedbackViewModel((UserRepository) $this$viewModel.ꭘ(uab78.격(UserRepository.class), null, null));
+        return new FeedbackViewModel((UserRepository) $this$viewModel.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null));
     }
 }

@@ -1,10 +1,11 @@
 package app.di;
 
-import ua9ee.ua912.uab8a.ua9ed_2;
-import ua9ee.ua912.uab8a.uabb8_2;
-import ua9ee.ua912.uacd9.uabb3;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 
-import uac6a.uaca9.uacd9.ua9ed.uaccb;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
 
 import app.repository.local.LocalDataSource;
 
@@ -12,7 +13,7 @@ import app.repository.local.LocalDataSource;
  * Builds a LocalDataSource with no dependencies. Neither argument is used beyond the checks in
  * invoke.
  */
-public final class LocalDataSourceCreator extends ua9ed_2<LocalDataSource> implements uabb3<uaccb, uac6a.uaca9.uacd9.uacac.uaccb, LocalDataSource> {
+public final class LocalDataSourceCreator extends Lambda<LocalDataSource> implements Function2<Scope, DefinitionParameters, LocalDataSource> {
     public static final LocalDataSourceCreator INSTANCE = new LocalDataSourceCreator();
 
     public LocalDataSourceCreator() {
@@ -21,9 +22,9 @@ public final class LocalDataSourceCreator extends ua9ed_2<LocalDataSource> imple
 
 
     @Override
-    public final LocalDataSource invoke(uaccb $this$single, uac6a.uaca9.uacd9.uacac.uaccb it) {
-        uabb8_2.ꧮ($this$single, "$this$single");
-        uabb8_2.ꧮ(it, "it");
+    public final LocalDataSource invoke(Scope $this$single, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
         // No lookup happens here, so this creator does not depend on any other registration.
         return new LocalDataSource();
     }

@@ -2,12 +2,13 @@ package app.di;
 
 import com.jy.cailing.ldx.vm.MainViewModel;
 
-import ua9ee.ua912.uab8a.ua9ed_2;
-import ua9ee.ua912.uab8a.uab78;
-import ua9ee.ua912.uab8a.uabb8_2;
-import ua9ee.ua912.uacd9.uabb3;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 
-import uac6a.uaca9.uacd9.ua9ed.uaccb;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
 
 import app.repository.MainRepository;
 
@@ -15,7 +16,7 @@ import app.repository.MainRepository;
  * Builds a MainViewModel from the MainRepository looked up through the first argument. The second
  * argument is used only in the check below.
  */
-public final class MainViewModelCreator extends ua9ed_2<MainViewModel> implements uabb3<uaccb, uac6a.uaca9.uacd9.uacac.uaccb, MainViewModel> {
+public final class MainViewModelCreator extends Lambda<MainViewModel> implements Function2<Scope, DefinitionParameters, MainViewModel> {
     public static final MainViewModelCreator INSTANCE = new MainViewModelCreator();
 
     public MainViewModelCreator() {
@@ -24,11 +25,11 @@ public final class MainViewModelCreator extends ua9ed_2<MainViewModel> implement
 
 
     @Override
-    public final MainViewModel invoke(uaccb $this$viewModel, uac6a.uaca9.uacd9.uacac.uaccb it) {
-        uabb8_2.ꧮ($this$viewModel, "$this$viewModel");
-        uabb8_2.ꧮ(it, "it");
+    public final MainViewModel invoke(Scope $this$viewModel, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+        Intrinsics.checkNotNullParameter(it, "it");
         // MainRepository must be registered, as ServiceModuleDef does, or this lookup cannot
         // supply it.
-        return new MainViewModel((MainRepository) $this$viewModel.ꭘ(uab78.격(MainRepository.class), null, null));
+        return new MainViewModel((MainRepository) $this$viewModel.get(Reflection.getOrCreateKotlinClass(MainRepository.class), null, null));
     }
 }

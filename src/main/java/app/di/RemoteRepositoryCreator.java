@@ -1,11 +1,12 @@
 package app.di;
 
-import ua9ee.ua912.uab8a.ua9ed_2;
-import ua9ee.ua912.uab8a.uab78;
-import ua9ee.ua912.uab8a.uabb8_2;
-import ua9ee.ua912.uacd9.uabb3;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 
-import uac6a.uaca9.uacd9.ua9ed.uaccb;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
 
 import app.repository.RemoteRepository;
 import app.repository.local.LocalDataSource;
@@ -14,7 +15,7 @@ import app.repository.local.LocalDataSource;
  * Creates the RemoteRepository registered in ServiceModuleDef, passing it the LocalDataSource
  * looked up through the first argument. The second argument is otherwise unused.
  */
-public final class RemoteRepositoryCreator extends ua9ed_2<RemoteRepository> implements uabb3<uaccb, uac6a.uaca9.uacd9.uacac.uaccb, RemoteRepository> {
+public final class RemoteRepositoryCreator extends Lambda<RemoteRepository> implements Function2<Scope, DefinitionParameters, RemoteRepository> {
     public static final RemoteRepositoryCreator INSTANCE = new RemoteRepositoryCreator();
 
     public RemoteRepositoryCreator() {
@@ -23,9 +24,9 @@ public final class RemoteRepositoryCreator extends ua9ed_2<RemoteRepository> imp
 
 
     @Override
-    public final RemoteRepository invoke(uaccb $this$single, uac6a.uaca9.uacd9.uacac.uaccb it) {
-        uabb8_2.ꧮ($this$single, "$this$single");
-        uabb8_2.ꧮ(it, "it");
-        return new RemoteRepository((LocalDataSource) $this$single.ꭘ(uab78.격(LocalDataSource.class), null, null));
+    public final RemoteRepository invoke(Scope $this$single, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new RemoteRepository((LocalDataSource) $this$single.get(Reflection.getOrCreateKotlinClass(LocalDataSource.class), null, null));
     }
 }

@@ -2,12 +2,13 @@ package app.di;
 
 import com.jy.cailing.ldx.vm.SplashViewModel;
 
-import ua9ee.ua912.uab8a.ua9ed_2;
-import ua9ee.ua912.uab8a.uab78;
-import ua9ee.ua912.uab8a.uabb8_2;
-import ua9ee.ua912.uacd9.uabb3;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 
-import uac6a.uaca9.uacd9.ua9ed.uaccb;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
 
 import app.repository.RemoteRepository;
 
@@ -15,7 +16,7 @@ import app.repository.RemoteRepository;
  * Builds a SplashViewModel from the RemoteRepository looked up through the first argument. The
  * second argument is used only in the check below.
  */
-public final class SplashViewModelCreator extends ua9ed_2<SplashViewModel> implements uabb3<uaccb, uac6a.uaca9.uacd9.uacac.uaccb, SplashViewModel> {
+public final class SplashViewModelCreator extends Lambda<SplashViewModel> implements Function2<Scope, DefinitionParameters, SplashViewModel> {
     public static final SplashViewModelCreator INSTANCE = new SplashViewModelCreator();
 
     public SplashViewModelCreator() {
@@ -24,11 +25,11 @@ public final class SplashViewModelCreator extends ua9ed_2<SplashViewModel> imple
 
 
     @Override
-    public final SplashViewModel invoke(uaccb $this$viewModel, uac6a.uaca9.uacd9.uacac.uaccb it) {
-        uabb8_2.ꧮ($this$viewModel, "$this$viewModel");
-        uabb8_2.ꧮ(it, "it");
+    public final SplashViewModel invoke(Scope $this$viewModel, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+        Intrinsics.checkNotNullParameter(it, "it");
         // RemoteRepository must be registered, as ServiceModuleDef does, or this lookup cannot
         // supply it.
-        return new SplashViewModel((RemoteRepository) $this$viewModel.ꭘ(uab78.격(RemoteRepository.class), null, null));
+        return new SplashViewModel((RemoteRepository) $this$viewModel.get(Reflection.getOrCreateKotlinClass(RemoteRepository.class), null, null));
     }
 }

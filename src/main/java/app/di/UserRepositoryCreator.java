@@ -1,11 +1,12 @@
 package app.di;
 
-import ua9ee.ua912.uab8a.ua9ed_2;
-import ua9ee.ua912.uab8a.uab78;
-import ua9ee.ua912.uab8a.uabb8_2;
-import ua9ee.ua912.uacd9.uabb3;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function2;
 
-import uac6a.uaca9.uacd9.ua9ed.uaccb;
+import org.koin.core.parameter.DefinitionParameters;
+import org.koin.core.scope.Scope;
 
 import app.repository.UserRepository;
 import app.repository.local.LocalDataSource;
@@ -14,7 +15,7 @@ import app.repository.local.LocalDataSource;
  * Creates the UserRepository registered in ServiceModuleDef, passing it the LocalDataSource looked
  * up through the first argument. The second argument is otherwise unused.
  */
-public final class UserRepositoryCreator extends ua9ed_2<UserRepository> implements uabb3<uaccb, uac6a.uaca9.uacd9.uacac.uaccb, UserRepository> {
+public final class UserRepositoryCreator extends Lambda<UserRepository> implements Function2<Scope, DefinitionParameters, UserRepository> {
     public static final UserRepositoryCreator INSTANCE = new UserRepositoryCreator();
 
     public UserRepositoryCreator() {
@@ -23,9 +24,9 @@ public final class UserRepositoryCreator extends ua9ed_2<UserRepository> impleme
 
 
     @Override
-    public final UserRepository invoke(uaccb $this$single, uac6a.uaca9.uacd9.uacac.uaccb it) {
-        uabb8_2.ꧮ($this$single, "$this$single");
-        uabb8_2.ꧮ(it, "it");
-        return new UserRepository((LocalDataSource) $this$single.ꭘ(uab78.격(LocalDataSource.class), null, null));
+    public final UserRepository invoke(Scope $this$single, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+        Intrinsics.checkNotNullParameter(it, "it");
+        return new UserRepository((LocalDataSource) $this$single.get(Reflection.getOrCreateKotlinClass(LocalDataSource.class), null, null));
     }
 }

@@ -3,6 +3,7 @@ package com.jy.cailing.ldx.appdy
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -67,7 +68,7 @@ class MyDyApplication: Application(), Application.ActivityLifecycleCallbacks {
         startKoin {
             androidLogger(Level.INFO)
             androidContext(this@MyDyApplication)
-            modules(AppModules.modules)
+            modules(AppModules.getModules())
         }
         YBastApp.initApp(this)
         MMKV.initialize(this)
@@ -99,6 +100,8 @@ class MyDyApplication: Application(), Application.ActivityLifecycleCallbacks {
     }
 
     fun getProcessName(context: Context?): String? {
+        // The platform knows the process name from API 28; /proc/self/cmdline stays the fallback.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName()
         var processName: String? = null
         try {
             // /proc/self/cmdline holds the process name padded with NUL bytes

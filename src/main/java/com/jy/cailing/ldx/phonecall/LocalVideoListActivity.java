@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 
-import uacd9.uaa26.uaccb.uaccb.uab58.uabb3;
+import vendor.media.core.kit.util.DialerUtils;
 
 /**
  * Lists local videos of 15 to 30 seconds in a two-column grid. Tapping one asks to become the
@@ -103,7 +103,7 @@ public final class LocalVideoListActivity extends BaseActivity {
   public final void requestDefaultDialer() {
     // ACTION_CHANGE_DEFAULT_DIALER exists only from API 23 (M), so older devices just get a toast.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-      if (uabb3.곋.곋(this)) {
+      if (DialerUtils.isDefaultDialer(this)) {
         showConfirmDialog();
       } else {
         Intent intent = new Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER);

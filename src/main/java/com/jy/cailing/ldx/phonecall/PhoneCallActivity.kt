@@ -49,8 +49,8 @@ import org.greenrobot.eventbus.ThreadMode
 
 import uacd9.uaa26.uaccb.uaccb.uab58.uaa1a
 import uacd9.uaa26.uaccb.uaccb.uab58.uac68
-import uacd9.uac6e.uaccb.uaca9_2
-import uacd9.uac6e.uaccb.uaccb
+import vendor.permission.request.PermissionRequester
+import vendor.permission.request.PermissionResult
 
 @RequiresApi(Build.VERSION_CODES.M)
 class PhoneCallActivity : BaseActivity() {
@@ -99,7 +99,7 @@ class PhoneCallActivity : BaseActivity() {
                 }
 
                 FrontNotify.showNotification(
-                    MyDyApplication.getContext() as Application,
+                    MyDyApplication.CONTEXT as Application,
                     2, phoneNumber, elapsedSeconds
                 )
                 sendEmptyMessageDelayed(100, 1000L)
@@ -221,7 +221,7 @@ class PhoneCallActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_call_number_label).text = "来电"
                 showIncomingLayout()
                 FrontNotify.showNotification(
-                    MyDyApplication.getContext() as Application,
+                    MyDyApplication.CONTEXT as Application,
                     1, phoneNumber
                 )
             }
@@ -233,7 +233,7 @@ class PhoneCallActivity : BaseActivity() {
                 // here.
                 callController!!.ꭘ()
                 FrontNotify.showNotification(
-                    MyDyApplication.getContext() as Application,
+                    MyDyApplication.CONTEXT as Application,
                     3, phoneNumber
                 )
             }
@@ -406,18 +406,18 @@ class PhoneCallActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     fun checkAndRequestPermission() {
         // The SEND_SMS request result is delivered to onSmsPermissionResult.
-        uaca9_2(this).걈("android.permission.SEND_SMS")
-            .걎 { permission: uaccb ->
+        PermissionRequester(this).request("android.permission.SEND_SMS")
+            .subscribe { permission: PermissionResult ->
                 onSmsPermissionResult(
                     permission
                 )
             }
     }
 
-    private fun onSmsPermissionResult(permission: uaccb) {
-        // When the result's 격 is true the SMS dialog opens for the current number; otherwise the
+    private fun onSmsPermissionResult(permission: PermissionResult) {
+        // When the result's granted is true the SMS dialog opens for the current number; otherwise the
         // warning dialog is shown.
-        if (permission.격) {
+        if (permission.granted) {
             SmsDialog(this, phoneNumber).show()
         } else {
             PermissionWarningDialog(this).show()

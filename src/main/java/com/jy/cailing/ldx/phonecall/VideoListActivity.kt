@@ -61,7 +61,7 @@ import org.greenrobot.eventbus.EventBus
 import java.util.HashMap
 import java.util.UUID
 
-import vendor.image.loader.ImageLoader
+import com.bumptech.glide.Glide
 import vendor.permission.request.PermissionRequester
 import vendor.permission.request.PermissionResult
 
@@ -153,11 +153,11 @@ class VideoListActivity : BaseActivity() {
                         val pos = rv.getChildAdapterPosition(snapView!!)
                         //判断可见view是否更新-只有完全滑动之后才播放
                         if (currentPosition != pos) {
-                            Jzvd.ꯚ()
+                            Jzvd.releaseAllVideos()
                             val faceBookVideoHolder = rv.getChildViewHolder(snapView)
                             if (faceBookVideoHolder is VideoViewHolder) {
                                 if (isInternetAvailable()) {
-                                    faceBookVideoHolder.player.ꧣ()
+                                    faceBookVideoHolder.player.startVideo()
                                 } else {
                                     Toast.makeText(this@VideoListActivity, "网络连接异常！", Toast.LENGTH_LONG)
                                         .show()
@@ -282,14 +282,14 @@ class VideoListActivity : BaseActivity() {
                 updateViewState()
             }
             holder.nameText.text = currentVideo?.nm
-            holder.player.ꭼ(currentVideo?.url, currentVideo?.nm, 0)
-            ImageLoader.with(context).load(currentVideo?.pvurl).into(holder.player.걢)
+            holder.player.setUp(currentVideo?.url, currentVideo?.nm, 0)
+            Glide.with(context).load(currentVideo?.pvurl).into(holder.player.posterImageView)
             Jzvd.setVideoImageDisplayType(1)
             // Only the item at startPosition starts playing on bind. Other items start from the
             // scroll listener once scrolling settles.
             if (startPosition == position) {
                 if (isInternetAvailable()) {
-                    holder.player.ꧣ()
+                    holder.player.startVideo()
                 } else {
                     Toast.makeText(this@VideoListActivity, "网络连接异常！", Toast.LENGTH_LONG).show()
                 }
@@ -330,12 +330,12 @@ class VideoListActivity : BaseActivity() {
         super.onDestroy()
         LogUtils.e("video list onDestroy")
         loadJob = null
-        Jzvd.ꯚ()
+        Jzvd.releaseAllVideos()
     }
 
     override fun onPause() {
         super.onPause()
-        Jzvd.ꧭ()
+        Jzvd.goOnPlayOnPause()
         wasPaused = true
     }
 
@@ -344,7 +344,7 @@ class VideoListActivity : BaseActivity() {
         // Resume is called only after a pause this activity saw, not on the first onResume after
         // creation.
         if (wasPaused) {
-            Jzvd.걈()
+            Jzvd.goOnPlayOnResume()
             wasPaused = false
         }
     }
@@ -663,7 +663,7 @@ class VideoListActivity : BaseActivity() {
      * 实现设置铃声的方法
      */
     fun setRing() {
-        RingSetUtil.setDefaultRing(this, currentVideo?.url,
+        RingSetUtil.INSTANCE.setDefaultRing(this, currentVideo?.url,
             currentVideo?.song?.name, currentVideo?.song?.singer, object : RingSetUtil.Listener {
                 override fun onSuccess() {
                     showSetSuccessDialog()

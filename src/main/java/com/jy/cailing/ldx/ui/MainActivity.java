@@ -33,9 +33,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ua9ee.ua912.uab8a.uabb8_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import uacd9.ua9fc.uaccb.ua9fc_2;
+import com.gyf.immersionbar.ImmersionBar;
 
 /**
  * Hosts the bottom tab bar and swaps one fragment per tab inside fl_container. It also handles
@@ -114,20 +114,20 @@ public final class MainActivity extends BaseActivity {
      * ignores taps until another tab has been chosen.
      */
     private void setDefaultFragment() {
-        ua9fc_2 bar = ua9fc_2.ꦧ(this);
-        bar.ꨒ(true);
-        bar.걎();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.statusBarDarkFont(true);
+        bar.init();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        uabb8_2.ꭘ(transaction, "supportFragmentManager.beginTransaction()");
+        Intrinsics.checkNotNullExpressionValue(transaction, "supportFragmentManager.beginTransaction()");
 
         if (DEFAULT_IS_HOME) {
             BaseFragment defaultFragment = homeFragment;
-            uabb8_2.곙(defaultFragment);
+            Intrinsics.checkNotNull(defaultFragment);
             transaction.add(R.id.fl_container, defaultFragment).commit();
         } else {
             BaseFragment defaultFragment = webFragment;
-            uabb8_2.곙(defaultFragment);
+            Intrinsics.checkNotNull(defaultFragment);
             transaction.add(R.id.fl_container, defaultFragment).commit();
         }
 
@@ -170,26 +170,26 @@ public final class MainActivity extends BaseActivity {
 
             MobclickAgent.onEvent(MainActivity.this, "home");
 
-            ua9fc_2.ꦧ(MainActivity.this).ꨒ(true).걎();
+            ImmersionBar.with(MainActivity.this).statusBarDarkFont(true).init();
 
             // A fragment is created and added only the first time its tab is chosen. After that it
             // is shown again, so its state lasts across tab switches.
             if (DEFAULT_IS_HOME) {
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment();
-                    uabb8_2.곙(homeFragment);
+                    Intrinsics.checkNotNull(homeFragment);
                     transaction.add(R.id.fl_container, homeFragment);
                 } else {
-                    uabb8_2.곙(homeFragment);
+                    Intrinsics.checkNotNull(homeFragment);
                     transaction.show(homeFragment);
                 }
             } else {
                 if (webFragment == null) {
                     webFragment = new WebFragment();
-                    uabb8_2.곙(webFragment);
+                    Intrinsics.checkNotNull(webFragment);
                     transaction.add(R.id.fl_container, webFragment);
                 } else {
-                    uabb8_2.곙(webFragment);
+                    Intrinsics.checkNotNull(webFragment);
                     transaction.show(webFragment);
                 }
             }
@@ -226,14 +226,14 @@ public final class MainActivity extends BaseActivity {
 
             MobclickAgent.onEvent(MainActivity.this, "ring");
 
-            ua9fc_2.ꦧ(MainActivity.this).ꨒ(true).걎();
+            ImmersionBar.with(MainActivity.this).statusBarDarkFont(true).init();
 
             if (ringFragment == null) {
                 ringFragment = new RingFragment();
-                uabb8_2.곙(ringFragment);
+                Intrinsics.checkNotNull(ringFragment);
                 transaction.add(R.id.fl_container, ringFragment);
             } else {
-                uabb8_2.곙(ringFragment);
+                Intrinsics.checkNotNull(ringFragment);
                 transaction.show(ringFragment);
             }
 
@@ -262,14 +262,14 @@ public final class MainActivity extends BaseActivity {
 
             MobclickAgent.onEvent(MainActivity.this, "mine");
 
-            ua9fc_2.ꦧ(MainActivity.this).ꨒ(true).걎();
+            ImmersionBar.with(MainActivity.this).statusBarDarkFont(true).init();
 
             if (mineFragment == null) {
                 mineFragment = new MineFragment();
-                uabb8_2.곙(mineFragment);
+                Intrinsics.checkNotNull(mineFragment);
                 transaction.add(R.id.fl_container, mineFragment);
             } else {
-                uabb8_2.곙(mineFragment);
+                Intrinsics.checkNotNull(mineFragment);
                 transaction.show(mineFragment);
             }
 
@@ -311,18 +311,18 @@ public final class MainActivity extends BaseActivity {
      */
     private void hideFragment(FragmentTransaction transaction) {
         if (homeFragment != null) {
-            uabb8_2.곙(homeFragment);
+            Intrinsics.checkNotNull(homeFragment);
             transaction.hide(homeFragment);
         }
         if (webFragment != null) {
             transaction.hide(webFragment);
         }
         if (ringFragment != null) {
-            uabb8_2.곙(ringFragment);
+            Intrinsics.checkNotNull(ringFragment);
             transaction.hide(ringFragment);
         }
         if (mineFragment != null) {
-            uabb8_2.곙(mineFragment);
+            Intrinsics.checkNotNull(mineFragment);
             transaction.hide(mineFragment);
         }
     }
@@ -397,7 +397,7 @@ public final class MainActivity extends BaseActivity {
 
                 // The "home" action drops any pending lastIntent, so no activity is started for
                 // it.
-                if (uabb8_2.곋(action, "home")) {
+                if (Intrinsics.areEqual(action, "home")) {
                     isNotSplash = true;
                     lastIntent = null;
                 }
@@ -420,7 +420,7 @@ public final class MainActivity extends BaseActivity {
 
     // Parses the push payload of an opened notification and reports the open to JPush
     private void handleOpenClick(Intent intent) {
-        uabb8_2.곙(intent);
+        Intrinsics.checkNotNull(intent);
         // A data URI takes precedence over the "JMessageExtra" extra. When neither gives a
         // non-empty string, the method does nothing.
         String data =

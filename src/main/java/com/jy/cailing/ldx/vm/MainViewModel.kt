@@ -5,7 +5,7 @@ import com.jljz.ok.utils.ToastUtils
 import com.jy.cailing.ldx.bean.UpdateBean
 import com.jy.cailing.ldx.bean.UpdateRequest
 import com.jy.cailing.ldx.bean.base.ResultData
-import com.jy.cailing.ldx.repository.MainRepository
+import app.repository.MainRepository
 import com.jy.cailing.ldx.vm.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

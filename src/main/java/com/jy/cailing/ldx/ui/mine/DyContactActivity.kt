@@ -11,7 +11,7 @@ import com.jy.cailing.ldx.util.StatusBarUtil
 
 import kotlinx.android.synthetic.main.activity_dy_contact.*
 
-import uacd9.uaa26.uaccb.uaccb.uab8a.uaca9_2
+import com.lib.common.core.ext.ClickHelper
 
 class DyContactActivity : BaseActivity() {
     override fun setLayoutId(): Int {
@@ -19,7 +19,7 @@ class DyContactActivity : BaseActivity() {
     }
 
     override fun initData() {
-        uaca9_2.곋(qqfz) {
+        ClickHelper.click(qqfz) {
 
             // 获取剪切板管理器
             val cm = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager

@@ -18,9 +18,8 @@ import com.jy.cailing.ldx.vm.FeedbackViewModel
 
 import kotlinx.android.synthetic.main.activity_dy_feedback.*
 
-import ua9ee.ua912.uab8a.uab78
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import uac6a.uaca9.uaca9.uaccb.uab8a.uaccb.uaccb
 import uac6a.uaccb.uaccb.ua9ee_2
 
 class DyFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
@@ -161,7 +160,7 @@ class DyFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
     }
 
     override fun initVM(): FeedbackViewModel {
-        return uaccb.격(this, uab78.격(FeedbackViewModel::class.java), null, null)
+        return getViewModel(FeedbackViewModel::class, null, null)
     }
 
     private var mDialog: Dialog? = null

@@ -33,7 +33,7 @@ import java.util.Map;
 
 import kotlin.jvm.internal.Reflection;
 
-import lib.viewmodel.ext.android.owner.store.ViewModelOwnerExt;
+import org.koin.androidx.viewmodel.ext.android.LifecycleOwnerExtKt;
 
 import app.prefs.PushSettings;
 
@@ -219,7 +219,7 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
 
     @Override
     public MainViewModel initVM() {
-        return (MainViewModel) ViewModelOwnerExt.getViewModel(this, Reflection.getOrCreateKotlinClass(MainViewModel.class), null, null);
+        return (MainViewModel) LifecycleOwnerExtKt.getViewModel(this, Reflection.getOrCreateKotlinClass(MainViewModel.class), null, null);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.jy.cailing.ldx.util.RxUtils
 import com.jy.cailing.ldx.util.StatusBarUtil
 import com.umeng.analytics.MobclickAgent
 
-import uacd9.uac6e.uaccb.uaca9_2
+import vendor.permission.request.PermissionRequester
 
 class MineFragment : BaseFragment() {
 
@@ -26,11 +26,11 @@ class MineFragment : BaseFragment() {
     @SuppressLint("CheckResult")
     private fun checkAndRequestPermission() {
         // Both storage permissions are requested on every tap; LocalVideoListActivity opens only
-        // when permission.격 is true, otherwise the warning dialog is shown.
-        uaca9_2(this)
-            .걈(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
-            .걎 { permission ->
-                if (permission.격) {
+        // when permission.granted is true, otherwise the warning dialog is shown.
+        PermissionRequester(this)
+            .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+            .subscribe { permission ->
+                if (permission.granted) {
 
                   uac6a.uaccb.uaccb.uac42.uaccb.ꮊ(requireActivity(), LocalVideoListActivity::class.java, emptyArray())
 

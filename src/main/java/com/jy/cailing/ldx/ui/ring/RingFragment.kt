@@ -51,9 +51,9 @@ import javax.net.ssl.SSLHandshakeException
 
 import download.file.DownloadListener
 import download.file.DownloadTask
-import com.lib.common.core.download.FileDownloader
+import vendor.media.core.kit.download.DownloadUtils
 import com.lib.common.core.ext.ClickHelper
-import uacd9.uac6e.uaccb.uaca9_2
+import vendor.permission.request.PermissionRequester
 
 import kotlinx.android.synthetic.main.fragment_ring.view.*
 import kotlinx.coroutines.CoroutineScope
@@ -119,13 +119,13 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     fun checkAndRequestPermission() {
         // Storage read and write are requested before downloading. If they are refused, a warning
         // dialog is shown and nothing is downloaded.
-        uaca9_2(this)
-            .걈(
+        PermissionRequester(this)
+            .request(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            .걎 { result -> // 处理权限请求结果
-                if (result.격) {
+            .subscribe { result -> // 处理权限请求结果
+                if (result.granted) {
                     downloadVideo()
                 } else {
                     PermissionWarningDialog(activity!!).show()
@@ -135,7 +135,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
     private fun downloadVideo() {
         // The download callbacks post each view change through ThreadUtils.runOnUiThread.
-        FileDownloader.download(mAudioBean?.audiourl, object : DownloadListener() {
+        DownloadUtils.download(mAudioBean?.audiourl, object : DownloadListener {
 
             override fun onDownloading(downloadTask: DownloadTask?) {
                 LogUtils.d("download onDownloading")
@@ -687,7 +687,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
         // The default ring is set from the bean's url, title and singer. The success dialog
         // appears only when onSuccess is called.
-        RingSetUtil.setDefaultRing(
+        RingSetUtil.INSTANCE.setDefaultRing(
             getActivity(),
             mAudioBean?.audiourl,
             mAudioBean?.title,

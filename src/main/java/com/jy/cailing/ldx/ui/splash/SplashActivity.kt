@@ -25,11 +25,13 @@ import com.jy.cailing.ldx.vm.SplashViewModel
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 
-import uac42.uaccb.ua919
-import uac42.uaccb.uaa0a
-import uac42.uaccb.uab8a_2
+import app.prefs.AgreementStatus
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import uacd9.uac6e.uaccb.uaca9_2
+import vendor.permission.request.PermissionRequester
 
 /**
  * Launch screen: fetches agreement URLs, gates startup on the agreement dialog, then hands off to
@@ -53,15 +55,15 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
     private val handler = Handler(Looper.getMainLooper())
 
     override fun initVM(): SplashViewModel? {
-        return uac6a.uaca9.uaca9.uaccb.uab8a.uaccb.uaccb.격(this, SplashViewModel::class, null, null)
+        return getViewModel(SplashViewModel::class, null, null)
     }
 
     override fun initView(savedInstanceState: Bundle?) {
         getAgreementList()
 
-        // When 곋.곋() is true the dialog is skipped. Otherwise onAgree runs initSky and 격(true)
+        // When the agreement was accepted the dialog is skipped. Otherwise onAgree runs initSky and stores true
         // before continuing, and declining finishes the activity without reaching MainActivity.
-        if (uacd9.uaa26.uaccb.uaccb.uaca9.uaccb.곋.곋()) {
+        if (AgreementStatus.instance.agreementStatus) {
             // 授权
             checkAndRequestPermission()
         } else {
@@ -72,8 +74,8 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
 
                 override fun onAgree() {
                     // 同意 开始启动
-                    (MyDyApplication.contextHolder.getContextFactory() as MyDyApplication).initSky()
-                    uacd9.uaa26.uaccb.uaccb.uaca9.uaccb.곋.격(true)
+                    (MyDyApplication.CONTEXT as MyDyApplication).initSky()
+                    AgreementStatus.instance.agreementStatus = true
                     // 授权
                     checkAndRequestPermission()
                 }
@@ -108,10 +110,10 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
             }, 500)
             MmkvUtil.set("permissdialog_isShow1", true)
         }
-        uaca9_2(this).걈(*ss2).걎 { permission ->
+        PermissionRequester(this).request(*ss2).subscribe { permission ->
             premissDia?.dismiss()
             // Granted and denied both continue to next(), so a denial never blocks startup.
-            if (permission.격) {
+            if (permission.granted) {
                 // 用户已经同意了权限，可以进行相关操作
                 next()
 
@@ -182,11 +184,7 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
     fun getAllConfig1(){}
 
     private fun getAgreementList() {
-        uab8a_2.격(
-            uaa0a.곋(
-                ua919.곙()
-            )
-        ) {
+        CoroutineScope(Dispatchers.IO).launch {
             // Any network or parsing failure is swallowed, leaving previously stored URLs in
             // place.
             try {

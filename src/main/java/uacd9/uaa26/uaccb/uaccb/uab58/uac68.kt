@@ -1,0 +1,53 @@
+package uacd9.uaa26.uaccb.uaccb.uab58
+
+import android.app.Activity
+import android.telecom.Call
+import android.telecom.VideoProfile
+
+import com.jy.cailing.ldx.bean.MessageWrap
+import com.jy.cailing.ldx.phonecall.PhoneCallService
+
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * The call screen's controller: acts on the call PhoneCallService holds.
+ */
+class uac68(private val activity: Activity) {
+
+    /** Answers the ringing call. */
+    fun 격() {
+        PhoneCallService.currentCall?.answer(VideoProfile.STATE_AUDIO_ONLY)
+    }
+
+    /** Hangs up: a ringing call is rejected, any other is disconnected. */
+    fun ꮊ() {
+        val call = PhoneCallService.currentCall ?: return
+        if (call.state == Call.STATE_RINGING) {
+            call.reject(false, null)
+        } else {
+            call.disconnect()
+        }
+    }
+
+    /**
+     * The outgoing call's screen has opened. If the call was answered before the screen
+     * subscribed, its "pickUp" was missed, so it is posted again and the screen starts its timer.
+     */
+    fun ꭘ() {
+        if (PhoneCallService.currentCall?.state == Call.STATE_ACTIVE) {
+            EventBus.getDefault().post(MessageWrap.getInstance("pickUp"))
+        }
+    }
+
+    /**
+     * The screen of an active call was destroyed; it leaves its timer and EventBus subscription
+     * running so the in-call notification keeps counting until "hangUp". If the call is already
+     * over, no "hangUp" will come any more, so it is posted here to stop them.
+     */
+    fun 곙() {
+        val call = PhoneCallService.currentCall
+        if (call == null || call.state == Call.STATE_DISCONNECTED) {
+            EventBus.getDefault().post(MessageWrap.getInstance("hangUp"))
+        }
+    }
+}
