@@ -116,6 +116,7 @@ public class DownloadManager implements DownloadScheduler {
         }else {
             downloadTask = restoreTask(downloadId);
             if( downloadTask!=null ){
+                downloadTask.setInfoDao(infoDao);
                 downloadTask.setDownloadStatus(-1);
                 tasks.put(downloadId,downloadTask);
                 Future future = executor.submit(downloadTask);
