@@ -853,7 +853,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     requireView().ll_no_search_history.visibility = View.GONE
                 } else {
                     requireView().ll_no_search_history.visibility = View.VISIBLE
-                    searchHiAdapter?.setNewInstance(list as MutableList<String>)
+                    searchHiAdapter?.setNewInstance(list.reversed().toMutableList())
                     searchHiAdapter?.notifyDataSetChanged()
                 }
             }
@@ -870,6 +870,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 requireView().ll_no_search_history.visibility = View.VISIBLE
             }
             requireView().re_ring_ssls.adapter = searchHiAdapter
+            list.reverse()
             searchHiAdapter?.setNewInstance(list as MutableList<String>)
             searchHiAdapter?.setOnItemClickListener { adapter, view, position ->
                 val list = searchHiUtils!!.historyList
