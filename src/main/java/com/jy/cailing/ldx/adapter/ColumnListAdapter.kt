@@ -7,9 +7,10 @@ import com.jy.cailing.ldx.R
 import com.jy.cailing.ldx.bean.ColumnListBean
 
 /**
- * Ring rows of a sub-column: title, singer, a playing mark and the set-ringtone button.
+ * Ring rows of a sub-column (and of a search): title, singer, a playing mark and the set-ringtone
+ * button.
  */
-class ColumnListAdapter : BaseRecAdapter<ColumnListBean.Data, ColumnListAdapter.Holder>() {
+open class ColumnListAdapter : BaseRecAdapter<ColumnListBean.Data, ColumnListAdapter.Holder>() {
 
     interface Linstener {
         fun onClick(bean: ColumnListBean.Data)
