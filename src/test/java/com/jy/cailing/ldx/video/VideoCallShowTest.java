@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jy.cailing.ldx.AppTest;
 import com.jy.cailing.ldx.R;
+import com.jy.cailing.ldx.ui.MainActivity;
 import com.jy.cailing.ldx.adapter.VideoListAdapter;
 import com.jy.cailing.ldx.adapter.VideoSubAdapter;
 import com.jy.cailing.ldx.bean.MessageWrap;
@@ -132,12 +133,11 @@ public class VideoCallShowTest extends AppTest {
         if (sure) ShadowDialog.getLatestDialog().findViewById(R.id.tv_setting_sure).performClick();
     }
 
-    // Hosted in a plain FragmentActivity: MainActivity cannot start here (ImmersionBar needs androidx.drawerlayout).
     @Test
     public void homeListsCategoriesPagesAndOpensVideos() throws Exception {
-        FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment f = new HomeFragment();
-        a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        a.getSupportFragmentManager().beginTransaction().add(R.id.fl_container, f).commitNow();
         RecyclerView subs = f.requireView().findViewById(R.id.rcv_sub), grid = f.requireView().findViewById(R.id.rcv_video);
         SmartRefreshLayout refresh = f.requireView().findViewById(R.id.refreshLayout);
         VideoListAdapter va = (VideoListAdapter) grid.getAdapter();
