@@ -424,7 +424,7 @@ class VideoListActivity : BaseActivity() {
      * 获取视频数据列表
      */
     private fun getDataList() {
-        loadJob = CoroutineScope(Dispatchers.IO).launch {
+        loadJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params: MutableMap<String, Any> = HashMap()
                 params["a"] = "your_app_key"
