@@ -13,7 +13,7 @@ import com.jy.cailing.ldx.bean.VideoSubBean
 class VideoSubAdapter : BaseRecAdapter<VideoSubBean.DataDTO.ColsDTO, VideoSubAdapter.Holder>() {
 
     override fun onCreateHolder(): Holder {
-        return Holder(getViewByRes(R.layout.adapter_video_sub))
+        return Holder(getViewByRes(R.layout.adapter_column_sub))
     }
 
     override fun onHolder(holder: Holder?, dto: VideoSubBean.DataDTO.ColsDTO?, position: Int) {
@@ -29,6 +29,6 @@ class VideoSubAdapter : BaseRecAdapter<VideoSubBean.DataDTO.ColsDTO, VideoSubAda
     }
 
     class Holder(view: View) : BaseRecViewHolder(view) {
-        val nameText: TextView = view.findViewById(R.id.tv_video_sub_name)
+        val nameText: TextView = view.findViewById(R.id.tv_column_sub_name)
     }
 }
