@@ -12,7 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Queues the app's events in memory and sends them to the server on flush. Events wait in the
-// queue until start() (the device is registered) and leave it only once the server took them.
+// queue until start() (the device is registered); a flush takes them out, and a failed send puts
+// them back in front, so each is sent once.
 object EventTracker {
 
     private val queue = ArrayList<Map<String, Any>>()
@@ -79,12 +80,12 @@ object EventTracker {
         currentTrackPermission = trackPermission
     }
 
-    // Sends the queued events on a background coroutine; they are removed when the server answers 200.
+    // Sends the queued events on a background coroutine; they are queued again unless the server answers 200.
     fun flush() {
         if (!started) {
             return
         }
-        val batch = synchronized(queue) { ArrayList(queue) }
+        val batch = synchronized(queue) { ArrayList(queue).also { queue.clear() } }
         if (batch.isEmpty()) {
             return
         }
@@ -96,15 +97,13 @@ object EventTracker {
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val result = ApiClient(7).getService().trackEvents(body)
-                if (result.code == 200) {
-                    synchronized(queue) {
-                        queue.removeAll { event -> batch.any { it === event } }
-                    }
-                } else {
+                if (result.code != 200) {
                     LogUtils.e("trackEvents " + result.code + " " + result.message)
+                    synchronized(queue) { queue.addAll(0, batch) }
                 }
             } catch (e: Exception) {
                 LogUtils.e("trackEvents $e")
+                synchronized(queue) { queue.addAll(0, batch) }
             }
         }
     }

@@ -1,6 +1,8 @@
 package com.jy.cailing.ldx;
 
 import android.app.Application;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.greenrobot.eventbus.EventBus;
@@ -11,12 +13,16 @@ import org.koin.core.context.GlobalContextKt;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import download.file.DownloadManager;
 import standin.StandInServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +64,15 @@ public abstract class AppTest {
             }
         }
         fail("condition not reached in 10 s");
+    }
+
+    /** The default ringtone names a media row that holds the bytes served at url; returns it. */
+    protected Uri ringtoneHolds(String url) throws IOException {
+        Uri ring = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        try (InputStream row = app.getContentResolver().openInputStream(ring); InputStream served = new URL(url).openStream()) {
+            assertArrayEquals(served.readAllBytes(), row.readAllBytes());
+        }
+        return ring;
     }
 
     protected static void idle() {

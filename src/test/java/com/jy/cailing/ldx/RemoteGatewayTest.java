@@ -218,12 +218,15 @@ public class RemoteGatewayTest extends AppTest {
     }
 
     @Test
-    public void reportedEventsAreFlushedAndKeptWhileTheServerIsDown() {
+    public void reportedEventsAreFlushedOnceAndKeptWhileTheServerIsDown() throws InterruptedException {
         RemoteGateway.INSTANCE.initTracking();
         RemoteGateway.INSTANCE.reportPage("home");
         RemoteGateway.INSTANCE.reportClick("home", "ring", "play");
         RemoteGateway.INSTANCE.flushTrackEvents();
+        RemoteGateway.INSTANCE.flushTrackEvents();
         waitFor(() -> RemoteApi.receivedEvents().size() == 2);
+        Thread.sleep(300);
+        assertEquals(2, RemoteApi.receivedEvents().size());
         assertTrue(RemoteApi.receivedEvents().get(1).contains("\"sub_view\":\"play\""));
 
         down();

@@ -39,10 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import standin.StandInServer;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -79,6 +82,7 @@ public class RingFragmentTest extends AppTest {
 
     private View row(int id, int position) {
         View decor = main.getWindow().getDecorView();
+        ((RecyclerView) v.findViewById(id)).scrollToPosition(position);
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
         return ((RecyclerView) v.findViewById(id)).findViewHolderForAdapterPosition(position).itemView;
@@ -148,6 +152,19 @@ public class RingFragmentTest extends AppTest {
     }
 
     @Test
+    public void chipSwitchDropsAPreviewStillLoading() {
+        open();
+        waitFor(() -> data(R.id.rcv_video_ring).size() == 20);
+        List<ColumnListBean.Data> rings = data(R.id.rcv_video_ring);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(rings.get(19).getAudiourl()), new ShadowMediaPlayer.MediaInfo(1000, 500));
+        row(R.id.rcv_video_ring, 19).performClick();
+        row(R.id.rcv_sub_ring, 1).performClick();
+        waitFor(() -> data(R.id.rcv_video_ring).size() == 6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(ring.isPlaying());
+    }
+
+    @Test
     public void searchListsRingsAndKeepsHistoryNewestFirst() {
         SearchHiUtils history = new SearchHiUtils();
         history.insertHistory("追光者");
@@ -187,29 +204,6 @@ public class RingFragmentTest extends AppTest {
         assertTrue(history.getHistoryList().isEmpty());
     }
 
-    /** The media store's audio table, enough for RingSetUtil and RingtoneManager. */
-    public static class Media extends ContentProvider {
-        final Map<String, Long> rows = new HashMap<>();
-        int inserts;
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] p, String sel, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(new String[]{"_id"});
-            if (args != null && rows.containsKey(args[0])) c.addRow(new Object[]{rows.get(args[0])});
-            return c;
-        }
-
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            rows.put(values.getAsString("_data"), (long) ++inserts);
-            return ContentUris.withAppendedId(uri, inserts);
-        }
-
-        @Override public String getType(Uri uri) { return "audio/x-wav"; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private String dialogText() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_setting_result)).getText().toString();
     }
@@ -221,7 +215,6 @@ public class RingFragmentTest extends AppTest {
     @Test
     public void setButtonDownloadsThenSetsTheRingtone() throws Exception {
         canWrite(AppOpsManager.MODE_ERRORED);
-        Media media = Robolectric.buildContentProvider(Media.class).create("media").get();
         open();
         waitFor(() -> data(R.id.rcv_video_ring).size() == 20);
         View set = row(R.id.rcv_video_ring, 0).findViewById(R.id.tv_column_set);
@@ -252,13 +245,10 @@ public class RingFragmentTest extends AppTest {
         ring.onActivityResult(105, -1, null);
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals("设置成功", dialogText());
-        Uri set1 = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
-        assertEquals(1, media.inserts);
-        assertEquals(1, ContentUris.parseId(set1));
+        Uri set1 = ringtoneHolds(this.<ColumnListBean.Data>data(R.id.rcv_video_ring).get(0).getAudiourl());
         set.performClick();
         assertNotSame(done, ShadowDialog.getLatestDialog());
         assertEquals("设置成功", dialogText());
-        assertEquals(1, media.inserts);
         assertEquals(set1, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
     }
 
@@ -269,7 +259,7 @@ public class RingFragmentTest extends AppTest {
     }
 
     @Test
-    public void offlineShowsNoNetworkAndFailedLoadsEndTheirSpinner() {
+    public void offlineShowsNoNetworkAndFailedLoadsEndTheirSpinnerAndKeepThePage() {
         network(false);
         open();
         assertEquals(View.VISIBLE, shown(R.id.ll_no_network));
@@ -285,12 +275,22 @@ public class RingFragmentTest extends AppTest {
         server = null;
         SmartRefreshLayout refresh = v.findViewById(R.id.refreshLayout);
         assertTrue(refresh.autoLoadMore());
-        waitFor(refresh::autoLoadMore);
+        waitFor(() -> !(boolean) ReflectionHelpers.getField(refresh, "loading"));
         assertEquals(View.VISIBLE, shown(R.id.yc1));
         assertEquals(View.GONE, shown(R.id.ll_no_network));
+        server = StandInServer.start();
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> data(R.id.rcv_video_ring).size() == 25);
+        assertEquals("午后阳光", titles(R.id.rcv_video_ring).get(20));
+        row(R.id.rcv_sub_ring, 1).performClick();
+        waitFor(() -> data(R.id.rcv_video_ring).size() == 6);
         network(false);
-        waitFor(refresh::autoLoadMore);
+        assertTrue(refresh.autoRefresh());
         assertEquals(View.VISIBLE, shown(R.id.ll_no_network));
-        assertEquals(20, data(R.id.rcv_video_ring).size());
+        network(true);
+        click(R.id.tv_try_again);
+        waitFor(() -> data(R.id.rcv_video_ring).size() == 20);
+        row(R.id.rcv_sub_ring, 1).performClick();
+        waitFor(() -> data(R.id.rcv_video_ring).size() == 6);
     }
 }

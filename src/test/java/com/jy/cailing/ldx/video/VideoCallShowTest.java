@@ -44,6 +44,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.StandInServer;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -68,17 +71,6 @@ public class VideoCallShowTest extends AppTest {
     @Subscribe
     public void onEvent(MessageWrap m) {
         posted.add(m.message);
-    }
-
-    /** The media store as far as RingSetUtil needs it. */
-    public static class Media extends ContentProvider {
-        static ContentValues row;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri u) { return "video/mp4"; }
-        @Override public Uri insert(Uri u, ContentValues v) { row = v; return ContentUris.withAppendedId(u, 7); }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     private static View holder(RecyclerView rv, int pos) {
@@ -154,7 +146,11 @@ public class VideoCallShowTest extends AppTest {
         waitFor(() -> va.getItemCount() == 10);
         refresh.autoLoadMore();
         waitFor(() -> va.getItemCount() == 20);
-        refresh.autoLoadMore();
+        server.stop();
+        assertTrue(refresh.autoLoadMore());
+        waitFor(() -> !(boolean) ReflectionHelpers.getField(refresh, "loading"));
+        server = StandInServer.start();
+        assertTrue(refresh.autoLoadMore());
         waitFor(() -> va.getItemCount() == 25);
         assertEquals("v025", va.getData().get(24).getId());
         assertFalse(refresh.autoLoadMore());
@@ -246,14 +242,11 @@ public class VideoCallShowTest extends AppTest {
 
     @Test
     public void setAsRingtoneSetsTheVideoFile() throws Exception {
-        Robolectric.setupContentProvider(Media.class, "media");
         VideoListActivity a = open(0);
         tapGranted(a, a.getCurrentHolder().getRingZzText());
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         dialog(OK, false);
-        assertTrue(Media.row.getAsString(MediaStore.MediaColumns.DATA).endsWith("/download/video/video01.mp4"));
-        assertEquals("夜曲微光", Media.row.getAsString(MediaStore.MediaColumns.TITLE));
-        assertTrue(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).toString().endsWith("/audio/media/7"));
+        ringtoneHolds(VideoListActivity.Companion.getVideoList().get(0).getUrl());
     }
 
     @Test

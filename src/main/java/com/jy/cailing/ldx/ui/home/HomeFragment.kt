@@ -158,11 +158,13 @@ class HomeFragment : BaseFragment() {
                     }
                 }
             } catch (e: Exception) {
-                // The spinner is stopped on failure too, otherwise it keeps spinning.
+                // The spinner is stopped on failure too, otherwise it keeps spinning. A failed
+                // load-more puts the page number back.
                 if (from==0) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else{
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                    from-=1
 
                 }
 

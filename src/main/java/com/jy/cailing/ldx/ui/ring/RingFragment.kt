@@ -223,6 +223,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 cloumnSub = stringData.data?.cols
                 cloumnSub!![0].isSelected = true
                 subId = cloumnSub!![0].id
+                mSubPosition = 0
                 LogUtils.d("subid ${cloumnSub!![0].id}")
                 columnSubAdapter?.setNewInstance(cloumnSub as MutableList<ColumnSutBean.Data.Col>?)
                 getDataList()
@@ -233,6 +234,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     if (isPlaying()) {
                         pause()
                     }
+                    stopPreparing()
                     mSubPosition = position
                     subId = cloumnSub!![position].id
                     cloumnSub!!.forEach {
@@ -321,11 +323,13 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 })
             } catch (e: Exception) {
                 // The catch also stops the matching spinner, so a failed request does not leave
-                // refresh or load-more spinning.
+                // refresh or load-more spinning. A failed load-more puts the page counter back, so
+                // the next one asks for the same page.
                 if (from == 0) {
                     requireView().refreshLayout.finishRefresh()
                 } else {
                     requireView().refreshLayout.finishLoadMore()
+                    from--
                 }
                 toException(e)
             }
@@ -489,6 +493,17 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             return
         }
         mMideaPlayer?.pause()
+    }
+
+    /**
+     * Drops a preview that is still preparing, so its completion cannot index a list that has
+     * been replaced meanwhile.
+     */
+    private fun stopPreparing() {
+        if (isPreparing()) {
+            mMideaPlayer?.reset()
+            preparing = false
+        }
     }
 
 
@@ -786,6 +801,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 if (isPlaying()) {
                     pause()
                 }
+                stopPreparing()
                 toRefreshGetData()
 
             }

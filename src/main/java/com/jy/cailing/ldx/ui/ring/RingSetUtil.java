@@ -6,11 +6,16 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import com.jljz.ok.utils.LogUtils;
 
 import com.base.lib.util.file.FilePathUtil;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Stateless singleton; INSTANCE is created once in the static initializer.
@@ -38,15 +43,19 @@ public final class RingSetUtil {
     public final void setDefaultRing(Activity context, String rawRecordMusic, String tile, String reWrite, Listener listener2) {
         try {
             String path = FilePathUtil.getFilePath(rawRecordMusic);
+            String name = path.substring(path.lastIndexOf('/') + 1);
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
-            // Matches on the exact DATA path and fetches only _ID.
-            Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=? ", new String[]{path}, null);
+            // Matches on the file's DISPLAY_NAME, which the store keeps as given (it sets DATA
+            // itself), and fetches only _ID.
+            Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DISPLAY_NAME + "=? ", new String[]{name}, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 // Not in the media store yet: register the file as a ringtone first
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.MediaColumns.DATA, path);
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
                 values.put(MediaStore.MediaColumns.TITLE, tile);
-                values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
+                // The store takes only a concrete audio type: a video file's type is given as
+                // audio, e.g. video/mp4 as audio/mp4.
+                values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1)).replace("video/", "audio/"));
                 values.put(MediaStore.Audio.Media.ARTIST, reWrite);
                 // Flags the new row as a ringtone so it is listed among ringtones.
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
@@ -62,6 +71,13 @@ public final class RingSetUtil {
                 if (uri == null) {
                     Toast.makeText(context, "设置铃声失败！", Toast.LENGTH_SHORT).show();
                 } else {
+                    // The new row holds no file yet: the downloaded bytes are copied into it.
+                    try (InputStream in = new FileInputStream(path); OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+                        byte[] buffer = new byte[8192];
+                        for (int len; (len = in.read(buffer)) > 0; ) {
+                            out.write(buffer, 0, len);
+                        }
+                    }
                     // Writes a system setting, so the app needs permission to modify system
                     // settings.
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
