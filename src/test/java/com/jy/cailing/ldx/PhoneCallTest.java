@@ -42,6 +42,8 @@ import java.util.List;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
@@ -139,6 +141,12 @@ public class PhoneCallTest extends AppTest {
         assertEquals(View.GONE, vis(a, R.id.tv_sms));
         assertEquals(View.VISIBLE, vis(a, R.id.tv_ysq));
         assertEquals("呼叫中", note());
+        TextView voice = a.findViewById(R.id.tv_voice);
+        voice.performClick();
+        assertEquals("取消静音", voice.getText().toString());
+        assertEquals(0x7f0c003b, icon(voice));
+        voice.performClick();
+        assertEquals("静音", voice.getText().toString());
 
         shadowOf(c).setState(Call.STATE_ACTIVE);
         PhoneCallActivity b = Robolectric.buildActivity(PhoneCallActivity.class, intent).setup().get();
@@ -146,21 +154,35 @@ public class PhoneCallTest extends AppTest {
         assertEquals("通话中：00:01", text(b, R.id.tv_call_number_label));
     }
 
+    /** The call screen closed and the call notification gone, the resident one kept. */
+    private void ended(PhoneCallActivity a) {
+        sleep(2000);
+        assertTrue(a.isFinishing());
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertNull(shadowOf(nm).getNotification(2));
+        assertNotNull(shadowOf(nm).getNotification(1));
+    }
+
     @Test
-    public void hangUpRejectsRingingDisconnectsActiveAndHangUpStopsTimer() {
+    public void hangUpRejectsRingingDisconnectsActiveAndAnEndedCallClosesScreenAndNotification() {
         Call c = call(Call.STATE_RINGING, "13812345678");
         PhoneCallActivity a = screen(c, PhoneCallService.CallType.CALL_IN);
         assertEquals(View.GONE, vis(a, R.id.rl_video));
         a.findViewById(R.id.iv_phone_hang_up).performClick();
         assertEquals(Arrays.asList("rejectCall"), adapterCalls);
-
-        state(c, Call.STATE_ACTIVE);
-        sleep(1000);
-        a.findViewById(R.id.iv_phone_hang_up).performClick();
-        assertEquals(Arrays.asList("rejectCall", "disconnectCall"), adapterCalls);
+        assertFalse(a.isFinishing());
         state(c, Call.STATE_DISCONNECTED);
-        sleep(2000);
-        assertEquals("通话中：00:01", text(a, R.id.tv_call_number_label));
+        ended(a);
+
+        Call d = call(Call.STATE_RINGING, "13812345678");
+        PhoneCallActivity b = screen(d, PhoneCallService.CallType.CALL_IN);
+        state(d, Call.STATE_ACTIVE);
+        sleep(1000);
+        assertEquals("通话中 00:01", note());
+        b.findViewById(R.id.iv_phone_hang_up).performClick();
+        assertEquals(Arrays.asList("rejectCall", "disconnectCall"), adapterCalls);
+        state(d, Call.STATE_DISCONNECTED);
+        ended(b);
     }
 
     @Test

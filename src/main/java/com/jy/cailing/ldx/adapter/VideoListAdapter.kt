@@ -3,11 +3,11 @@ package com.jy.cailing.ldx.adapter
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.base.lib.util.file.FilePathUtil
 import com.bumptech.glide.Glide
 import com.jy.cailing.ldx.R
 import com.jy.cailing.ldx.bean.VideoListBean
 import com.jy.cailing.ldx.util.MmkvUtil
-import vendor.media.core.kit.download.DownloadUtils
 
 /**
  * Video grid items: poster, name, and "已设定" on the video whose file is the saved call-show video.
@@ -22,7 +22,7 @@ class VideoListAdapter : BaseRecAdapter<VideoListBean.DataDTO, VideoListAdapter.
         holder ?: return
         Glide.with(context).load(dto?.pvurl).into(holder.posterImage)
         holder.nameText.text = dto?.nm
-        if (DownloadUtils.getFileName(dto?.url) == MmkvUtil.getString("CallPhoneVideo")) {
+        if (FilePathUtil.getFilePath(dto?.url) == MmkvUtil.getString("CallPhoneVideo")) {
             holder.setMark.visibility = View.VISIBLE
         } else {
             holder.setMark.visibility = View.GONE

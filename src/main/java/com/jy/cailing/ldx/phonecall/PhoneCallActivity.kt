@@ -280,8 +280,10 @@ class PhoneCallActivity : BaseActivity() {
             }
 
             event.message == "hangUp" -> {
+                // The timer stops first, so no tick posts the call notification again.
                 releaseCall()
-
+                FrontNotify.cancelCallNotification(MyDyApplication.CONTEXT as Application)
+                finish()
             }
         }
     }
@@ -431,7 +433,7 @@ class PhoneCallActivity : BaseActivity() {
             if (!muted) {
                 // Volume is changed only while the player is playing; the icon and state flip
                 // either way.
-                if (mediaPlayer!!.isPlaying) {
+                if (mediaPlayer?.isPlaying == true) {
                     mediaPlayer!!.setVolume(0.0f, 0.0f)
                 }
                 // muted icon
@@ -442,7 +444,7 @@ class PhoneCallActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tv_voice).text = "取消静音"
                 muted = true
             } else {
-                if (mediaPlayer!!.isPlaying) {
+                if (mediaPlayer?.isPlaying == true) {
                     mediaPlayer!!.setVolume(1.0f, 1.0f)
                 }
                 // unmuted icon

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.jzvd.Jzvd
 
+import com.base.lib.util.file.FilePathUtil
 import com.jljz.ok.utils.LogUtils
 import com.jy.cailing.ldx.R
 import com.jy.cailing.ldx.adapter.BaseRecAdapter
@@ -162,8 +163,6 @@ class VideoListActivity : BaseActivity() {
                                     Toast.makeText(this@VideoListActivity, "网络连接异常！", Toast.LENGTH_LONG)
                                         .show()
                                 }
-                                currentVideo = videoList?.get(pos)
-                                currentHolder = faceBookVideoHolder
                             }
                             // Paging starts when the snapped item is second to last. For example,
                             // with 20 items it starts at position 18. page is incremented before
@@ -173,6 +172,10 @@ class VideoListActivity : BaseActivity() {
                                 getDataList()
                             }
                         }
+                        // Set after every settle: a drag that springs back may have bound the
+                        // neighbour, and onHolder points both at it.
+                        currentVideo = videoList?.get(pos)
+                        currentHolder = rv.getChildViewHolder(snapView) as VideoViewHolder
                         // Updated even when unchanged, so settling again on the same item neither
                         // restarts playback nor triggers another load.
                         currentPosition = pos
@@ -644,9 +647,9 @@ class VideoListActivity : BaseActivity() {
                             currentVideo?.selected = false
                             ShowResultUtils.insertHistory(currentVideo!!)
                         }
-                        // The set video is identified by its download file name, not its id.
-                        // updateViewState compares against this value.
-                        MmkvUtil.set("CallPhoneVideo", DownloadUtils.getFileName(currentVideo?.url))
+                        // The set video is identified by its downloaded file's full path, which
+                        // the call screen plays. updateViewState compares against this value.
+                        MmkvUtil.set("CallPhoneVideo", FilePathUtil.getFilePath(currentVideo?.url))
                         MmkvUtil.set("VideoClick", false)
                         updateViewState()
                         EventBus.getDefault().post(
@@ -674,11 +677,11 @@ class VideoListActivity : BaseActivity() {
 
     fun updateViewState() {
         LogUtils.e("click status ${MmkvUtil.getBoolean("VideoClick")}")
-        // An item counts as already set when the file name derived from its URL equals the stored
-        // CallPhoneVideo value. In that case preview and the background toggle are disabled.
+        // An item counts as already set when the download path derived from its URL equals the
+        // stored CallPhoneVideo value. In that case preview and the background toggle are disabled.
         // VideoClick is one global flag, not a per-item one, and nothing changes while
         // currentHolder is null.
-        if (DownloadUtils.getFileName(currentVideo?.url) == MmkvUtil.getString("CallPhoneVideo")) {
+        if (FilePathUtil.getFilePath(currentVideo?.url) == MmkvUtil.getString("CallPhoneVideo")) {
             currentHolder?.apply {
                 showLayout.visibility = View.VISIBLE
                 showRightLayout.visibility = View.VISIBLE

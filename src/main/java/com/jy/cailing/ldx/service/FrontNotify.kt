@@ -18,7 +18,8 @@ import uacd9.uaa26.uaccb.uaccb.uab58.uaa1a
 /**
  * The app's notifications, all in the "call_show" channel: the resident one posted at app start
  * (id 1, opens the launcher) and the call one (id 2, opens the call screen): type 1 incoming,
- * 2 in call with the time, 3 outgoing. Each call update replaces the previous one.
+ * 2 in call with the time, 3 outgoing. Each call update replaces the previous one; the call one is
+ * removed when the call ends.
  */
 object FrontNotify {
 
@@ -78,6 +79,11 @@ object FrontNotify {
                 )
             )
         NotificationManagerCompat.from(app).notify(CALL_ID, builder.build())
+    }
+
+    @JvmStatic
+    fun cancelCallNotification(app: Application) {
+        NotificationManagerCompat.from(app).cancel(CALL_ID)
     }
 
     private fun builder(app: Application): NotificationCompat.Builder {

@@ -42,7 +42,8 @@ class uac68(private val activity: Activity) {
     /**
      * The screen of an active call was destroyed; it leaves its timer and EventBus subscription
      * running so the in-call notification keeps counting until "hangUp". If the call is already
-     * over, no "hangUp" will come any more, so it is posted here to stop them.
+     * over, no "hangUp" will come any more, so it is posted here to stop them and remove the call
+     * notification.
      */
     fun 곙() {
         val call = PhoneCallService.currentCall

@@ -12,16 +12,23 @@ import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.telecom.Call;
+import android.telecom.InCallAdapter;
+import android.telecom.Phone;
 import android.telecom.TelecomManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.base.lib.util.file.FilePathUtil;
 import com.jy.cailing.ldx.AppTest;
 import com.jy.cailing.ldx.R;
 import com.jy.cailing.ldx.ui.MainActivity;
@@ -32,6 +39,8 @@ import com.jy.cailing.ldx.bean.VideoInfo;
 import com.jy.cailing.ldx.bean.VideoListBean;
 import com.jy.cailing.ldx.net.ApigRetrofitClient;
 import com.jy.cailing.ldx.phonecall.LocalVideoListActivity;
+import com.jy.cailing.ldx.phonecall.PhoneCallActivity;
+import com.jy.cailing.ldx.phonecall.PhoneCallService;
 import com.jy.cailing.ldx.phonecall.VideoListActivity;
 import com.jy.cailing.ldx.ui.home.HomeFragment;
 import com.jy.cailing.ldx.util.MmkvUtil;
@@ -44,12 +53,18 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import cn.jzvd.JZMediaSystem;
 import cn.jzvd.Jzvd;
@@ -60,6 +75,7 @@ import static android.app.Activity.RESULT_CANCELED;
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 public class VideoCallShowTest extends AppTest {
     private static final String OK = "设置成功", REFUSED = "设置失败，请授予权限后重试";
@@ -167,7 +183,7 @@ public class VideoCallShowTest extends AppTest {
         assertTrue(sa.getData().get(1).isSelected());
         assertEquals("v029", va.getData().get(0).getId());
         assertEquals(View.GONE, holder(grid, 0).findViewById(R.id.tv_video_set_mark).getVisibility());
-        MmkvUtil.set("CallPhoneVideo", "video29.mp4");
+        MmkvUtil.set("CallPhoneVideo", FilePathUtil.getFilePath(va.getData().get(0).getUrl()));
         EventBus.getDefault().post(MessageWrap.getInstance("setCallPhone"));
         assertEquals(View.VISIBLE, holder(grid, 0).findViewById(R.id.tv_video_set_mark).getVisibility());
     }
@@ -203,7 +219,16 @@ public class VideoCallShowTest extends AppTest {
         voice.performClick();
         assertEquals(0x7f0c004d, shadowOf(voice.getDrawable()).getCreatedFromResId());
         assertEquals(1f, volume[0], 0);
-        VideoListActivity.VideoViewHolder h = a.getCurrentHolder();
+        VideoListActivity.VideoViewHolder h = (VideoListActivity.VideoViewHolder) rv.findViewHolderForAdapterPosition(8);
+        int y = rv.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, y - 20, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, y / 2, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, 100, y / 2, 0));
+        rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 100, y / 2, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, h.itemView.getTop());
         assertEquals("预览", h.getShowText().getText().toString());
         h.getShowText().performClick();
         assertEquals(View.VISIBLE, h.getSetLayout().getVisibility());
@@ -232,7 +257,8 @@ public class VideoCallShowTest extends AppTest {
         answer(a, RESULT_OK);
         dialog(OK, true);
         assertEquals("v002", ShowResultUtils.INSTANCE.getHistoryList().get(0).getId());
-        assertEquals("video02.mp4", MmkvUtil.getString("CallPhoneVideo"));
+        String url = VideoListActivity.Companion.getVideoList().get(1).getUrl();
+        assertEquals(FilePathUtil.getFilePath(url), MmkvUtil.getString("CallPhoneVideo"));
         assertEquals(List.of("setCallPhone"), posted);
         assertEquals("已设定", h.getShowText().getText().toString());
         assertFalse(h.getShowText().isEnabled() || h.getBgImage().isEnabled());
@@ -242,6 +268,15 @@ public class VideoCallShowTest extends AppTest {
         dialog(OK, true);
         assertEquals(1, ShowResultUtils.INSTANCE.getHistoryList().size());
         assertEquals(2, posted.size());
+
+        Call ringing = ReflectionHelpers.callConstructor(Call.class, from(Phone.class, null), from(String.class, "1"),
+                from(InCallAdapter.class, null), from(int.class, Call.STATE_RINGING), from(String.class, app.getPackageName()), from(int.class, 35));
+        Robolectric.buildService(PhoneCallService.class).create().get().onCallAdded(ringing);
+        PhoneCallActivity call = Robolectric.buildActivity(PhoneCallActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        String path = shadowOf((VideoView) call.findViewById(R.id.videoView)).getVideoPath();
+        try (InputStream served = new URL(url).openStream()) {
+            assertArrayEquals(served.readAllBytes(), Files.readAllBytes(Paths.get(path)));
+        }
     }
 
     @Test
