@@ -4,12 +4,14 @@ import android.telecom.Call
 import android.telecom.InCallService
 
 import com.jy.cailing.ldx.bean.MessageWrap
+import com.jy.cailing.ldx.service.FrontNotify
 
 import org.greenrobot.eventbus.EventBus
 
 /**
  * Bound by the system while the app is the default phone app. Opens the call screen for each new
- * call and tells it, through EventBus, when the call is picked up ("pickUp") or ends ("hangUp").
+ * call and tells it, through EventBus, when the call is picked up ("pickUp") or ends ("hangUp");
+ * an ended call's notification is removed.
  */
 class PhoneCallService : InCallService() {
 
@@ -24,7 +26,11 @@ class PhoneCallService : InCallService() {
         override fun onStateChanged(call: Call, state: Int) {
             when (state) {
                 Call.STATE_ACTIVE -> EventBus.getDefault().post(MessageWrap.getInstance("pickUp"))
-                Call.STATE_DISCONNECTED -> EventBus.getDefault().post(MessageWrap.getInstance("hangUp"))
+                Call.STATE_DISCONNECTED -> {
+                    // Posted first, so the screen stops its timer before the call notification goes.
+                    EventBus.getDefault().post(MessageWrap.getInstance("hangUp"))
+                    FrontNotify.cancelCallNotification(application)
+                }
             }
         }
     }
