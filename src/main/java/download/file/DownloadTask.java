@@ -129,7 +129,7 @@ public class DownloadTask implements Runnable {
             }
             long tempLength = randomAccessFile.length();
             // A temp file at least as long as a known stored total counts as complete, and no
-            // request is made.
+            // request is made. It still takes the final name, as after a finished download.
             if (tempLength != 0 && downloadInfo != null && totalSize != 0 && totalSize <= tempLength) {
                 downloadStatus = 5;
                 completedSize = tempLength;
@@ -137,6 +137,7 @@ public class DownloadTask implements Runnable {
                 downloadInfo.setDownloadStatus(downloadStatus);
                 downloadInfo.setCompletedSize(completedSize);
                 infoDao.update(downloadInfo);
+                new File(saveDirPath + tempFileName).renameTo(downloadFile);
                 notifyCompleted();
                 return;
             }
@@ -160,11 +161,12 @@ public class DownloadTask implements Runnable {
             int responseCode = httpURLConnection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL) {
                 // Length of this response only. On a 206 reply it counts the bytes after
-                // completedSize. It sets totalSize only when no total is known yet. A non-positive
-                // value skips the body and falls through to the final status handling.
-                int contentLength = httpURLConnection.getContentLength();
-                if (contentLength > 0) {
-                    if (totalSize <= 0) {
+                // completedSize. It sets totalSize only when no total is known yet. -1 (no length
+                // header, e.g. chunked) still reads the body, and the total is then the bytes read
+                // at its end. 0 skips the body and falls through to the final status handling.
+                long contentLength = httpURLConnection.getContentLengthLong();
+                if (contentLength != 0) {
+                    if (totalSize <= 0 && contentLength > 0) {
                         totalSize = contentLength;
                     }
                     downloadStatus = 2;
@@ -178,6 +180,7 @@ public class DownloadTask implements Runnable {
                         // Without Content-Range the body starts at byte 0. The temp file is
                         // therefore recreated and progress reset, or old bytes would be
                         // overwritten out of place.
+                        randomAccessFile.close();
                         File temp = new File(saveDirPath + tempFileName);
                         if (temp.exists()) {
                             temp.delete();
@@ -218,15 +221,15 @@ public class DownloadTask implements Runnable {
                             // 2048-byte chunk.
                             if (notify >= notifyStep) {
                                 downloadInfo.setCompletedSize(completedSize);
-                                downloadStatus = 2;
-                                downloadInfo.setDownloadStatus(downloadStatus);
+                                downloadInfo.setDownloadStatus(2);
                                 infoDao.update(downloadInfo);
                                 long t = System.currentTimeMillis() - s;
                                 s = System.currentTimeMillis();
                                 // KB per second. For example, 51200 bytes in 500 ms gives 51200 *
                                 // 1000 / 1024 / 500 = 100. The long division rounds down, and a
-                                // result of 0 keeps the previous speed.
-                                speedTemp = (notify * 1000L / 1024) / t;//KB
+                                // result of 0, or a step within the same millisecond, keeps the
+                                // previous speed.
+                                speedTemp = t > 0 ? (notify * 1000L / 1024) / t : 0;//KB
                                 if (speedTemp > 0) {
                                     speed = speedTemp;
                                 }
@@ -236,7 +239,11 @@ public class DownloadTask implements Runnable {
                             }
                         } else {
                             // End of stream. The status stays 2 here and becomes 5 below only if
-                            // the byte counts match.
+                            // the byte counts match; an unknown total is the bytes read.
+                            if (totalSize <= 0) {
+                                totalSize = completedSize;
+                                downloadInfo.setTotalSize(totalSize);
+                            }
                             speed = 0;
                             downloadInfo.setCompletedSize(completedSize);
                             downloadInfo.setDownloadStatus(downloadStatus);
@@ -257,9 +264,13 @@ public class DownloadTask implements Runnable {
                 return;
             }
         } catch (FileNotFoundException e) {
-            // Error -1 marks a file-not-found failure. Other IO failures use -2.
+            // Error -1 marks a file-not-found failure. Other IO failures use -2. A task with no
+            // stored row gets one, as when it starts.
             speed = 0;
             downloadStatus = 4;
+            if (downloadInfo == null) {
+                downloadInfo = new DownloadInfo(downloadId, totalSize, completedSize, url, saveDirPath, fileName, downloadStatus);
+            }
             downloadInfo.setCompletedSize(completedSize);
             downloadInfo.setDownloadStatus(downloadStatus);
             infoDao.update(downloadInfo);
@@ -268,6 +279,9 @@ public class DownloadTask implements Runnable {
         } catch (IOException e) {
             speed = 0;
             downloadStatus = 4;
+            if (downloadInfo == null) {
+                downloadInfo = new DownloadInfo(downloadId, totalSize, completedSize, url, saveDirPath, fileName, downloadStatus);
+            }
             downloadInfo.setCompletedSize(completedSize);
             downloadInfo.setDownloadStatus(downloadStatus);
             infoDao.update(downloadInfo);
@@ -294,6 +308,9 @@ public class DownloadTask implements Runnable {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
             }
         }
         speed = 0;

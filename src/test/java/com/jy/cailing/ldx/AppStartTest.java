@@ -171,6 +171,20 @@ public class AppStartTest extends AppTest {
         assertFalse(web.isHidden());
         assertTrue(ring.isHidden());
         assertEquals(2, ShadowLog.getLogsForTag("MobclickAgent").size());
+        a.findViewById(R.id.ll_three).performClick();
+        idle();
+        a = c.recreate().get();
+        int webs = 0;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof WebFragment) webs++;
+        assertEquals(1, webs);
+        web = tab(a, WebFragment.class);
+        ring = tab(a, RingFragment.class);
+        assertFalse(web.isHidden());
+        assertTrue(ring.isHidden());
+        a.findViewById(R.id.ll_three).performClick();
+        idle();
+        assertTrue(web.isHidden());
+        assertFalse(ring.isHidden());
 
         a.onBackPressed();
         assertEquals("请再按一次退出程序", ShadowToast.getTextOfLatestToast());

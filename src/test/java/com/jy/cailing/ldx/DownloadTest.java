@@ -81,6 +81,16 @@ public class DownloadTest extends AppTest {
         return new File(DownloadUtils.getSaveDirPath(url) + DownloadUtils.getFileName(url));
     }
 
+    /** A task for url as DownloadUtils makes one, but with no row stored for it yet. */
+    private static DownloadTask task(String url) {
+        DownloadTask task = new DownloadTask();
+        task.setDownloadId(url);
+        task.setUrl(url);
+        task.setSaveDirPath(DownloadUtils.getSaveDirPath(url));
+        task.setFileName(DownloadUtils.getFileName(url));
+        return task;
+    }
+
     private int row(DownloadTask task) {
         return new DownloadInfoDao(app).query(task.getDownloadId()).getDownloadStatus();
     }
@@ -97,6 +107,13 @@ public class DownloadTest extends AppTest {
         assertEquals(FULL, rec.events);
         assertSaved(url, served(url));
         assertEquals(5, row(rec.task));
+        String url2 = MEDIA + "video11.mp4";
+        DownloadTask fast = task(url2);
+        fast.notifyStep = 1;
+        Rec each = new Rec();
+        DownloadManager.getInstance(app).submit(fast, each);
+        waitFor(each::done);
+        assertSaved(url2, served(url2));
         server.stop();
         server = null;
         Rec again = new Rec();
@@ -113,6 +130,14 @@ public class DownloadTest extends AppTest {
         DownloadManager.instance = null;
         assertEquals(RUN, download(url, false).events);
         assertSaved(url, served(url));
+
+        String url2 = MEDIA + "video10.mp4";
+        download(url2, true);
+        byte[] bytes = served(url2);
+        Files.write(new File(file(url2) + ".temp").toPath(), bytes);
+        DownloadManager.instance = null;
+        assertEquals(List.of("prepare", "completed"), download(url2, false).events);
+        assertSaved(url2, bytes);
     }
 
     @Test
@@ -125,6 +150,14 @@ public class DownloadTest extends AppTest {
         Rec unwritable = download(url, false);
         assertEquals(List.of("prepare", "error -1"), unwritable.events);
         assertEquals(4, row(unwritable.task));
+        DownloadTask bare = task(MEDIA + "video12.mp4");
+        new File(file(bare.getUrl()) + ".temp").mkdirs();
+        bare.setInfoDao(new DownloadInfoDao(app));
+        Rec norow = new Rec();
+        bare.addListener(norow);
+        bare.run();
+        assertEquals(List.of("prepare", "error -1"), norow.events);
+        assertEquals(4, row(bare));
         server.stop();
         server = null;
         Rec refused = download(MEDIA + "video04.mp4", false);
@@ -173,6 +206,12 @@ public class DownloadTest extends AppTest {
                 // the paused download closed the connection
             }
         });
+        plain.createContext("/chunked.mp4", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
         plain.start();
         try {
             String url2 = "http://127.0.0.1:18081/plain.mp4";
@@ -181,6 +220,9 @@ public class DownloadTest extends AppTest {
             assertEquals(FULL, download(url2, false).events);
             assertEquals(List.of("bytes=0-", "bytes=" + paused.getCompletedSize() + "-"), ranges);
             assertSaved(url2, bytes);
+            String url3 = "http://127.0.0.1:18081/chunked.mp4";
+            assertEquals(FULL, download(url3, false).events);
+            assertSaved(url3, bytes);
         } finally {
             plain.stop(0);
         }

@@ -25,8 +25,10 @@ import com.jy.cailing.ldx.phonecall.PhoneCallActivity;
 import com.jy.cailing.ldx.phonecall.PhoneCallService;
 import com.jy.cailing.ldx.util.MmkvUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -52,6 +54,7 @@ public class PhoneCallTest extends AppTest {
     private static final String VIDEO = "/sdcard/show.mp4";
     private final List<String> adapterCalls = new ArrayList<>();
     private Intent intent;
+    private ActivityController<PhoneCallActivity> controller;
 
     /** A telecom call in the given state whose answer/reject/disconnect land in adapterCalls. */
     private Call call(int state, String number) {
@@ -73,7 +76,8 @@ public class PhoneCallTest extends AppTest {
         Robolectric.buildService(PhoneCallService.class).create().get().onCallAdded(c);
         intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type, intent.getSerializableExtra("type"));
-        return Robolectric.buildActivity(PhoneCallActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PhoneCallActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static void state(Call c, int state) {
@@ -128,6 +132,16 @@ public class PhoneCallTest extends AppTest {
         sleep(1000);
         assertEquals("通话中：00:02", text(a, R.id.tv_call_number_label));
         assertEquals("通话中 00:02", note());
+
+        controller.destroy();
+        Intent reopen = shadowOf(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2).contentIntent).getSavedIntent();
+        ActivityController<PhoneCallActivity> active = Robolectric.buildActivity(PhoneCallActivity.class, reopen).setup();
+        sleep(1000);
+        assertEquals("通话中：00:03", text(active.get(), R.id.tv_call_number_label));
+        active.destroy();
+        sleep(2000);
+        assertEquals("通话中 00:03", note());
+        assertFalse(EventBus.getDefault().isRegistered(active.get()));
     }
 
     @Test

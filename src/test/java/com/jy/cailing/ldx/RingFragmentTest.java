@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -26,6 +27,7 @@ import com.jy.cailing.ldx.bean.ColumnSutBean;
 import com.jy.cailing.ldx.dilog.PermissionWarningDialog;
 import com.jy.cailing.ldx.ui.MainActivity;
 import com.jy.cailing.ldx.ui.ring.RingFragment;
+import com.jy.cailing.ldx.ui.ring.RingSetUtil;
 import com.jy.cailing.ldx.util.SearchHiUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -42,7 +44,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import standin.StandInServer;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -195,6 +200,13 @@ public class RingFragmentTest extends AppTest {
         v.findViewById(R.id.ll_ring_qkls).performClick();
         assertEquals(View.GONE, shown(R.id.ll_no_search_history));
         assertTrue(history.getHistoryList().isEmpty());
+        box.setText("合唱");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> data(R.id.re_ring_sslb).size() == 20);
+        assertTrue(((SmartRefreshLayout) v.findViewById(R.id.refreshLayout2)).autoLoadMore());
+        waitFor(() -> data(R.id.re_ring_sslb).size() == 21);
+        chips.getChildAt(1).findViewById(R.id.tv1).performClick();
+        waitFor(() -> titles(R.id.re_ring_sslb).equals(List.of("夜曲微光")));
     }
 
     private String dialogText() {
@@ -243,6 +255,27 @@ public class RingFragmentTest extends AppTest {
         assertNotSame(done, ShadowDialog.getLatestDialog());
         assertEquals("设置成功", dialogText());
         assertEquals(set1, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        RingSetUtil.INSTANCE.setDefaultRing(main, "http://127.0.0.1:18080/content/media/ring09.wav", "t", "s", null);
+        assertEquals("设置铃声失败！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingMidRequestReleasesThePlayerAndDropsTheRequests() throws Exception {
+        open();
+        MediaPlayer player = ReflectionHelpers.getField(ring, "mMideaPlayer");
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            main.getSupportFragmentManager().beginTransaction().remove(ring).commitNow();
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(100);
+                idle();
+            }
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of(), crashes);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     private void network(boolean on) {
@@ -252,7 +285,7 @@ public class RingFragmentTest extends AppTest {
     }
 
     @Test
-    public void offlineShowsNoNetworkAndFailedLoadsEndTheirSpinnerAndKeepThePage() {
+    public void offlineShowsNoNetworkAndFailedLoadsEndTheirSpinnerAndKeepThePage() throws Exception {
         network(false);
         open();
         assertEquals(View.VISIBLE, shown(R.id.ll_no_network));
@@ -285,5 +318,13 @@ public class RingFragmentTest extends AppTest {
         waitFor(() -> data(R.id.rcv_video_ring).size() == 20);
         row(R.id.rcv_sub_ring, 1).performClick();
         waitFor(() -> data(R.id.rcv_video_ring).size() == 6);
+        server.stop();
+        server = null;
+        try (ServerSocket silent = new ServerSocket(StandInServer.PORT, 50, InetAddress.getByName("127.0.0.1"))) {
+            assertTrue(refresh.autoRefresh());
+            idle();
+            Thread.sleep(10_500);
+            waitFor(() -> shown(R.id.ll_no_network) == View.VISIBLE);
+        }
     }
 }

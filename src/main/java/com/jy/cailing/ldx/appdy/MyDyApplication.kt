@@ -107,8 +107,9 @@ class MyDyApplication: Application(), Application.ActivityLifecycleCallbacks {
             // /proc/self/cmdline holds the process name padded with NUL bytes
             val reader = BufferedReader(FileReader(File("/proc/self/cmdline")))
             // If the file is empty, readLine returns null, the non-null String assignment throws,
-            // and the catch leaves processName null. The main-process check then fails.
-            val line: String = reader.readLine()
+            // and the catch leaves processName null. The main-process check then fails. The
+            // reader is closed either way.
+            val line: String = reader.use { it.readLine() }
             // Trimming everything <= ' ' also strips the NUL padding. For example,
             // "com.jy.cailing.ldx:push" followed by NULs keeps its ":push" suffix, so it is not
             // treated as the main process.

@@ -257,9 +257,10 @@ class PhoneCallActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Log.e("call show", "onDestroy")
-        // For an active call this only clears the intent and type and calls 곙. The tick loop and
-        // EventBus registration are left alone; every other type goes through releaseCall.
+        // For an active call this also clears the intent and type and calls 곙. Every type stops
+        // the tick loop and leaves EventBus through releaseCall.
         if (callType == PhoneCallService.CallType.CALL_ACTIVE) {
+            releaseCall()
             setIntent(null)
             callType = null
             callController!!.곙()

@@ -166,8 +166,9 @@ class VideoListActivity : BaseActivity() {
                             }
                             // Paging starts when the snapped item is second to last. For example,
                             // with 20 items it starts at position 18. page is incremented before
-                            // the fetch, so the request asks for the next page.
-                            if (pos == videoList!!.size - 2 && canLoadMore) {
+                            // the fetch, so the request asks for the next page. A page still
+                            // loading is not asked for again.
+                            if (pos == videoList!!.size - 2 && canLoadMore && loadJob?.isActive != true) {
                                 page++
                                 getDataList()
                             }
@@ -332,6 +333,7 @@ class VideoListActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         LogUtils.e("video list onDestroy")
+        loadJob?.cancel()
         loadJob = null
         Jzvd.releaseAllVideos()
     }
@@ -450,6 +452,8 @@ class VideoListActivity : BaseActivity() {
                     adapter?.notifyDataSetChanged()
                 }
             } catch (e: Exception) {
+                // The page was not added, so the next load asks for it again.
+                page--
             }
         }
     }

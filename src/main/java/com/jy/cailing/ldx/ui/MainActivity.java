@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.NotificationCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -124,11 +125,11 @@ public final class MainActivity extends BaseActivity {
         if (DEFAULT_IS_HOME) {
             BaseFragment defaultFragment = homeFragment;
             Intrinsics.checkNotNull(defaultFragment);
-            transaction.add(R.id.fl_container, defaultFragment).commit();
+            addOrShow(transaction, defaultFragment).commit();
         } else {
             BaseFragment defaultFragment = webFragment;
             Intrinsics.checkNotNull(defaultFragment);
-            transaction.add(R.id.fl_container, defaultFragment).commit();
+            addOrShow(transaction, defaultFragment).commit();
         }
 
         ((TextView) _$_findCachedViewById(R.id.tv_one)).setTextColor(getResources().getColor(2131034167));
@@ -137,9 +138,34 @@ public final class MainActivity extends BaseActivity {
         ((LinearLayout) _$_findCachedViewById(R.id.ll_one)).setSelected(true);
     }
 
+    /**
+     * A fragment that the fragment manager brought back after a recreation is already added, so
+     * the others are hidden and it is shown; a new one is added.
+     */
+    private FragmentTransaction addOrShow(FragmentTransaction transaction, BaseFragment fragment) {
+        if (!fragment.isAdded()) {
+            return transaction.add(R.id.fl_container, fragment);
+        }
+        hideFragment(transaction);
+        return transaction.show(fragment);
+    }
+
     @Override
     public void initView(Bundle savedInstanceState) {
         loadTime = System.currentTimeMillis();
+        // After a recreation the fragment manager has restored the tab fragments, so they are
+        // taken back instead of being created again.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                homeFragment = (HomeFragment) fragment;
+            } else if (fragment instanceof WebFragment) {
+                webFragment = (WebFragment) fragment;
+            } else if (fragment instanceof RingFragment) {
+                ringFragment = (RingFragment) fragment;
+            } else if (fragment instanceof MineFragment) {
+                mineFragment = (MineFragment) fragment;
+            }
+        }
         if (DEFAULT_IS_HOME) {
             if (homeFragment == null) {
                 homeFragment = new HomeFragment();

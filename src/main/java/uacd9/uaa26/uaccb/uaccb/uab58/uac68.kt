@@ -40,9 +40,9 @@ class uac68(private val activity: Activity) {
     }
 
     /**
-     * The screen of an active call was destroyed; it leaves its timer and EventBus subscription
-     * running so the in-call notification keeps counting until "hangUp". If the call is already
-     * over, no "hangUp" will come any more, so it is posted here to stop them.
+     * The screen of an active call was destroyed, after stopping its own timer and EventBus
+     * subscription. If the call is already over, no "hangUp" will come any more, so it is posted
+     * here for any other screen still open for it.
      */
     fun 곙() {
         val call = PhoneCallService.currentCall

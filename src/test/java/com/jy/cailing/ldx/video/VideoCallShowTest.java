@@ -140,7 +140,12 @@ public class VideoCallShowTest extends AppTest {
     public void homeListsCategoriesPagesAndOpensVideos() throws Exception {
         FragmentActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment f = new HomeFragment();
+        server.stop();
         a.getSupportFragmentManager().beginTransaction().add(R.id.fl_container, f).commitNow();
+        View retry = f.requireView().findViewById(R.id.ll_no_network);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        server = StandInServer.start();
+        f.requireView().findViewById(R.id.tv_try_again).performClick();
         RecyclerView subs = f.requireView().findViewById(R.id.rcv_sub), grid = f.requireView().findViewById(R.id.rcv_video);
         SmartRefreshLayout refresh = f.requireView().findViewById(R.id.refreshLayout);
         VideoListAdapter va = (VideoListAdapter) grid.getAdapter();
@@ -177,6 +182,22 @@ public class VideoCallShowTest extends AppTest {
         MmkvUtil.set("CallPhoneVideo", FilePathUtil.getFilePath(va.getData().get(0).getUrl()));
         EventBus.getDefault().post(MessageWrap.getInstance("setCallPhone"));
         assertEquals(View.VISIBLE, holder(grid, 0).findViewById(R.id.tv_video_set_mark).getVisibility());
+        holder(subs, 0).performClick();
+        holder(subs, 1).performClick();
+        Thread.sleep(500);
+        idle();
+        assertEquals("v029", va.getData().get(0).getId());
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            holder(subs, 0).performClick();
+            a.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+            Thread.sleep(500);
+            idle();
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertEquals(List.of(), crashes);
     }
 
     @Test

@@ -30,9 +30,11 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import java.net.SocketTimeoutException
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.UUID
+import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
 
@@ -100,14 +102,15 @@ class HomeFragment : BaseFragment() {
 
 
             } catch (e: Exception) {
-                // Only handshake and timeout failures switch to the no-network view; any other
-                // exception leaves the screen as it is.
+                // A cancelled job (the view is gone) ends here. Any failure to load the categories
+                // switches to the no-network view, whose button tries again.
+                if (e is CancellationException) throw e
                 when (e) {
                     is SSLHandshakeException-> {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility= View.GONE
                         requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility= View.VISIBLE
                     }
-                    is TimeoutException -> {
+                    else -> {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility= View.GONE
                         requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility= View.VISIBLE
                     }
@@ -117,6 +120,9 @@ class HomeFragment : BaseFragment() {
     }
 
     private fun getDataList() {
+        // A request still running for another tab or page is dropped, so its late reply cannot
+        // replace the list.
+        launch2?.cancel()
         launch2 = CoroutineScope(Dispatchers.Main).launch {
             try {
         val map = HashMap<String, Any>()
@@ -159,7 +165,8 @@ class HomeFragment : BaseFragment() {
                 }
             } catch (e: Exception) {
                 // The spinner is stopped on failure too, otherwise it keeps spinning. A failed
-                // load-more puts the page number back.
+                // load-more puts the page number back. A cancelled job ends here.
+                if (e is CancellationException) throw e
                 if (from==0) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh()
                 } else{
@@ -173,7 +180,7 @@ class HomeFragment : BaseFragment() {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility= View.GONE
                         requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility= View.VISIBLE
                     }
-                    is TimeoutException -> {
+                    is TimeoutException, is SocketTimeoutException -> {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility= View.GONE
                         requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility= View.VISIBLE
                     }

@@ -42,9 +42,11 @@ import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 
 import java.io.IOException
+import java.net.SocketTimeoutException
 import java.util.Collections
 import java.util.HashMap
 import java.util.UUID
+import java.util.concurrent.CancellationException
 import java.util.concurrent.TimeoutException
 
 import javax.net.ssl.SSLHandshakeException
@@ -134,12 +136,14 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun downloadVideo() {
-        // The download callbacks post each view change through ThreadUtils.runOnUiThread.
+        // The download callbacks post each view change through ThreadUtils.runOnUiThread, and
+        // do nothing once the view is gone (the download goes on after the screen is left).
         DownloadUtils.download(mAudioBean?.audiourl, object : DownloadListener {
 
             override fun onDownloading(downloadTask: DownloadTask?) {
                 LogUtils.d("download onDownloading")
                 ThreadUtils.runOnUiThread {
+                    view ?: return@runOnUiThread
                     // Progress is shown as a whole percent. toInt truncates, so 45.7 shows as
                     // "45%".
                     requireView().tv_load_percent.text = "${downloadTask?.progress?.toInt()}%"
@@ -149,6 +153,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onPause(downloadTask: DownloadTask?) {
                 LogUtils.d("download onPause")
                 ThreadUtils.runOnUiThread {
+                    view ?: return@runOnUiThread
                     requireView().ll_download.visibility = View.GONE
                 }
             }
@@ -156,6 +161,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onStart(downloadTask: DownloadTask?) {
                 LogUtils.d("download onStart")
                 ThreadUtils.runOnUiThread {
+                    view ?: return@runOnUiThread
                     requireView().ll_download.visibility = View.VISIBLE
                 }
             }
@@ -163,6 +169,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onCancel(downloadTask: DownloadTask?) {
                 LogUtils.d("download onCancel")
                 ThreadUtils.runOnUiThread {
+                    view ?: return@runOnUiThread
                     requireView().ll_download.visibility = View.GONE
                 }
             }
@@ -170,6 +177,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onCompleted(downloadTask: DownloadTask?) {
                 LogUtils.d("download onCompleted")
                 ThreadUtils.runOnUiThread {
+                    view ?: return@runOnUiThread
                     requireView().ll_download.visibility = View.GONE
                     toRing()
                 }
@@ -178,6 +186,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             override fun onError(downloadTask: DownloadTask?, errorCode: Int) {
                 LogUtils.d("download onError")
                 ThreadUtils.runOnUiThread {
+                    view ?: return@runOnUiThread
                     // The network toast appears only when the device is offline. Other download
                     // errors just hide the progress row.
                     if (!isInternetAvailable()) {
@@ -253,6 +262,9 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun getDataList() {
+        // A request still running for another chip or page is dropped, so its late reply cannot
+        // replace the list.
+        launch2?.cancel()
         launch2 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any>().apply {
@@ -324,7 +336,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             } catch (e: Exception) {
                 // The catch also stops the matching spinner, so a failed request does not leave
                 // refresh or load-more spinning. A failed load-more puts the page counter back, so
-                // the next one asks for the same page.
+                // the next one asks for the same page. A cancelled job (the view is gone) ends here.
+                if (e is CancellationException) throw e
                 if (from == 0) {
                     requireView().refreshLayout.finishRefresh()
                 } else {
@@ -358,8 +371,9 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                         ClickHelper.click(tv_item) {
                             toHideSoft()
                             // A hot word fills the box, goes into history and runs a search, with
-                            // the retry path set to "flow".
+                            // the retry path set to "flow". A new term starts at page 0.
                             searchContent = listdata[index]
+                            searchFrom = 0
                             requireView().ring_r.text =
                                 Editable.Factory.getInstance().newEditable(listdata[index])
                             searchHiUtils!!.insertHistory(listdata[index])
@@ -461,6 +475,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
 
                 })
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 if (searchFrom == 0) {
                     requireView().refreshLayout2.finishRefresh()
                 } else {
@@ -548,6 +563,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private fun ssls(listdata: String) {
         requireView().ring_r.text = Editable.Factory.getInstance().newEditable(listdata)
         searchContent = listdata
+        searchFrom = 0
         searchHiUtils!!.insertHistory(listdata)
         val list = searchHiUtils!!.historyList
         // The list is reversed here too, so history stays newest first after the insert.
@@ -581,11 +597,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Only timeouts and SSL handshake failures switch to the no-network panel. Other errors leave
-     * the current panel as it is.
+     * Only timeouts (a socket's too) and SSL handshake failures switch to the no-network panel.
+     * Other errors leave the current panel as it is.
      */
     private fun toException(e: Exception) {
-        if (e is TimeoutException || e is SSLHandshakeException) {
+        if (e is TimeoutException || e is SocketTimeoutException || e is SSLHandshakeException) {
             requireView().yc1.visibility = View.GONE
             requireView().yc2.visibility = View.GONE
             requireView().yc3.visibility = View.GONE
@@ -938,6 +954,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 if (requireView().ring_r.text.length > 0) {
                     toHideSoft()
                     searchContent = requireView().ring_r.text.toString().trim()
+                    searchFrom = 0
                     requireView().ring_r.setSelection(requireView().ring_r.text.length)
                     if (!TextUtils.isEmpty(searchContent)) {
                         searchHiUtils!!.insertHistory(searchContent!!)
@@ -987,9 +1004,16 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     override fun onDestroyView() {
         if (isPlaying()) {
             pause()
-            mMideaPlayer = null
 
         }
+        // initView makes a new player for the next view, so this one is released.
+        mMideaPlayer?.release()
+        mMideaPlayer = null
+        // The running requests call requireView(), so they are cancelled with the view.
+        launch1?.cancel()
+        launch2?.cancel()
+        launch3?.cancel()
+        launch4?.cancel()
         super.onDestroyView()
 
     }

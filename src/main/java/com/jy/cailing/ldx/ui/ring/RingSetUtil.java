@@ -38,16 +38,17 @@ public final class RingSetUtil {
     /**
      * Makes the file the default phone ringtone. It reuses the file's media store row when one
      * exists, otherwise it inserts one. listener2 may be null and is called only after the
-     * ringtone is set.
+     * ringtone is set. Any failure shows the failure toast.
      */
     public final void setDefaultRing(Activity context, String rawRecordMusic, String tile, String reWrite, Listener listener2) {
+        Cursor cursor = null;
         try {
             String path = FilePathUtil.getFilePath(rawRecordMusic);
             String name = path.substring(path.lastIndexOf('/') + 1);
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
             // Matches on the file's DISPLAY_NAME, which the store keeps as given (it sets DATA
             // itself), and fetches only _ID.
-            Cursor cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DISPLAY_NAME + "=? ", new String[]{name}, null);
+            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DISPLAY_NAME + "=? ", new String[]{name}, null);
             if (cursor == null || !cursor.moveToFirst()) {
                 // Not in the media store yet: register the file as a ringtone first
                 ContentValues values = new ContentValues();
@@ -100,10 +101,12 @@ public final class RingSetUtil {
                     }
                 }
             }
+        } catch (Exception e) {
+            Toast.makeText(context, "设置铃声失败！", Toast.LENGTH_SHORT).show();
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
-        } catch (Exception e) {
         }
     }
 }

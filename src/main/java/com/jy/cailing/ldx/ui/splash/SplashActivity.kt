@@ -291,6 +291,8 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         handler.removeCallbacksAndMessages(null)
+        // The jump to MainActivity that next() or loadSplash() scheduled dies with this screen.
+        mHandler.removeCallbacks(mGoMainTask)
     }
 
     override fun startObserve() {
