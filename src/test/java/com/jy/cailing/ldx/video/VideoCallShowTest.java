@@ -55,6 +55,8 @@ import standin.StandInServer;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -182,17 +184,14 @@ public class VideoCallShowTest extends AppTest {
         MmkvUtil.set("CallPhoneVideo", FilePathUtil.getFilePath(va.getData().get(0).getUrl()));
         EventBus.getDefault().post(MessageWrap.getInstance("setCallPhone"));
         assertEquals(View.VISIBLE, holder(grid, 0).findViewById(R.id.tv_video_set_mark).getVisibility());
-        holder(subs, 0).performClick();
-        holder(subs, 1).performClick();
-        Thread.sleep(500);
-        idle();
-        assertEquals("v029", va.getData().get(0).getId());
+        server.stop();
+        server = null;
         List<Throwable> crashes = new ArrayList<>();
         Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        try {
+        try (ServerSocket silent = new ServerSocket(StandInServer.PORT, 50, InetAddress.getByName("127.0.0.1"))) {
             holder(subs, 0).performClick();
+            idle();
             a.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
-            Thread.sleep(500);
             idle();
         } finally {
             Thread.currentThread().setUncaughtExceptionHandler(null);
