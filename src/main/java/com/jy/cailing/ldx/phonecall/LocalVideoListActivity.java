@@ -64,7 +64,7 @@ public final class LocalVideoListActivity extends BaseActivity {
 
   @Override
   public int setLayoutId() {
-    return 2131427360;
+    return R.layout.activity_local_video_list;
   }
 
   @Override

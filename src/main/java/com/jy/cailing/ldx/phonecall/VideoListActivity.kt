@@ -92,7 +92,7 @@ class VideoListActivity : BaseActivity() {
 
 
     override fun setLayoutId(): Int {
-        return 2131427368
+        return R.layout.activity_video_list
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -125,12 +125,12 @@ class VideoListActivity : BaseActivity() {
                 if (!muted) {
                     MyVideoPlayer.setVolume(0)
                     // muted icon
-                    findViewById<ImageView>(R.id.qlclldx_iv_voice).setImageResource(2131492942)
+                    findViewById<ImageView>(R.id.qlclldx_iv_voice).setImageResource(R.mipmap.video_sound_muted)
                     muted = true
                 } else {
                     MyVideoPlayer.setVolume(1)
                     // sound-on icon
-                    findViewById<ImageView>(R.id.qlclldx_iv_voice).setImageResource(2131492941)
+                    findViewById<ImageView>(R.id.qlclldx_iv_voice).setImageResource(R.mipmap.video_sound_on)
                     muted = false
                 }
             } catch (e: Exception) {

@@ -102,7 +102,7 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public int setLayoutId() {
-        return 2131427361;
+        return R.layout.activity_main;
     }
 
     @Override
@@ -132,8 +132,8 @@ public final class MainActivity extends BaseActivity {
             addOrShow(transaction, defaultFragment).commit();
         }
 
-        ((TextView) _$_findCachedViewById(R.id.tv_one)).setTextColor(getResources().getColor(2131034167));
-        ((ImageView) _$_findCachedViewById(R.id.iv_one)).setImageResource(2131492876);
+        ((TextView) _$_findCachedViewById(R.id.tv_one)).setTextColor(getResources().getColor(R.color.tab_text_on));
+        ((ImageView) _$_findCachedViewById(R.id.iv_one)).setImageResource(R.mipmap.tab_one_on);
 
         ((LinearLayout) _$_findCachedViewById(R.id.ll_one)).setSelected(true);
     }
@@ -221,8 +221,8 @@ public final class MainActivity extends BaseActivity {
             }
 
 
-            ((TextView) _$_findCachedViewById(R.id.tv_one)).setTextColor(getResources().getColor(2131034167));
-            ((ImageView) _$_findCachedViewById(R.id.iv_one)).setImageResource(2131492876);
+            ((TextView) _$_findCachedViewById(R.id.tv_one)).setTextColor(getResources().getColor(R.color.tab_text_on));
+            ((ImageView) _$_findCachedViewById(R.id.iv_one)).setImageResource(R.mipmap.tab_one_on);
 
             ((LinearLayout) _$_findCachedViewById(R.id.ll_one)).setSelected(true);
 
@@ -263,8 +263,8 @@ public final class MainActivity extends BaseActivity {
                 transaction.show(ringFragment);
             }
 
-            ((TextView) _$_findCachedViewById(R.id.tv_three)).setTextColor(getResources().getColor(2131034167));
-            ((ImageView) _$_findCachedViewById(R.id.iv_three)).setImageResource(2131492893);
+            ((TextView) _$_findCachedViewById(R.id.tv_three)).setTextColor(getResources().getColor(R.color.tab_text_on));
+            ((ImageView) _$_findCachedViewById(R.id.iv_three)).setImageResource(R.mipmap.tab_three_on);
 
             ((LinearLayout) _$_findCachedViewById(R.id.ll_three)).setSelected(true);
 
@@ -299,8 +299,8 @@ public final class MainActivity extends BaseActivity {
                 transaction.show(mineFragment);
             }
 
-            ((TextView) _$_findCachedViewById(R.id.tv_four)).setTextColor(getResources().getColor(2131034167));
-            ((ImageView) _$_findCachedViewById(R.id.iv_four)).setImageResource(2131492885);
+            ((TextView) _$_findCachedViewById(R.id.tv_four)).setTextColor(getResources().getColor(R.color.tab_text_on));
+            ((ImageView) _$_findCachedViewById(R.id.iv_four)).setImageResource(R.mipmap.tab_four_on);
 
             ((LinearLayout) _$_findCachedViewById(R.id.ll_four)).setSelected(true);
 
@@ -320,15 +320,15 @@ public final class MainActivity extends BaseActivity {
         ((LinearLayout) _$_findCachedViewById(R.id.ll_three)).setSelected(false);
         ((LinearLayout) _$_findCachedViewById(R.id.ll_four)).setSelected(false);
 
-        ((TextView) _$_findCachedViewById(R.id.tv_one)).setTextColor(getResources().getColor(2131034162));
-        ((TextView) _$_findCachedViewById(R.id.tv_two)).setTextColor(getResources().getColor(2131034162));
-        ((TextView) _$_findCachedViewById(R.id.tv_three)).setTextColor(getResources().getColor(2131034162));
-        ((TextView) _$_findCachedViewById(R.id.tv_four)).setTextColor(getResources().getColor(2131034162));
+        ((TextView) _$_findCachedViewById(R.id.tv_one)).setTextColor(getResources().getColor(R.color.tab_text_off));
+        ((TextView) _$_findCachedViewById(R.id.tv_two)).setTextColor(getResources().getColor(R.color.tab_text_off));
+        ((TextView) _$_findCachedViewById(R.id.tv_three)).setTextColor(getResources().getColor(R.color.tab_text_off));
+        ((TextView) _$_findCachedViewById(R.id.tv_four)).setTextColor(getResources().getColor(R.color.tab_text_off));
 
-        ((ImageView) _$_findCachedViewById(R.id.iv_one)).setImageResource(2131492875);
-        ((ImageView) _$_findCachedViewById(R.id.iv_two)).setImageResource(2131492899);
-        ((ImageView) _$_findCachedViewById(R.id.iv_three)).setImageResource(2131492892);
-        ((ImageView) _$_findCachedViewById(R.id.iv_four)).setImageResource(2131492882);
+        ((ImageView) _$_findCachedViewById(R.id.iv_one)).setImageResource(R.mipmap.tab_one_off);
+        ((ImageView) _$_findCachedViewById(R.id.iv_two)).setImageResource(R.mipmap.tab_two_off);
+        ((ImageView) _$_findCachedViewById(R.id.iv_three)).setImageResource(R.mipmap.tab_three_off);
+        ((ImageView) _$_findCachedViewById(R.id.iv_four)).setImageResource(R.mipmap.tab_four_off);
     }
 
     /**

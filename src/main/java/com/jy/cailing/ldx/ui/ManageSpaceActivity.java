@@ -3,6 +3,7 @@ package com.jy.cailing.ldx.ui;
 import android.os.Bundle;
 import android.view.View;
 
+import com.jy.cailing.ldx.R;
 import com.jy.cailing.ldx.ui.base.BaseActivity;
 
 import java.util.LinkedHashMap;
@@ -41,7 +42,7 @@ public final class ManageSpaceActivity extends BaseActivity {
 
     @Override
     public int setLayoutId() {
-        return 2131427362;
+        return R.layout.activity_manage_space;
     }
 
     @Override

@@ -214,7 +214,7 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
 
     @Override
     public int setLayoutId() {
-        return 2131427363;
+        return R.layout.activity_dy_mine;
     }
 
     @Override
