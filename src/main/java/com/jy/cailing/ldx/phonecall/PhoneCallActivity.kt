@@ -47,8 +47,8 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-import uacd9.uaa26.uaccb.uaccb.uab58.uaa1a
-import uacd9.uaa26.uaccb.uaccb.uab58.uac68
+import vendor.media.core.kit.util.CallController
+import vendor.media.core.kit.util.CallTimeFormatter
 import vendor.permission.request.PermissionRequester
 import vendor.permission.request.PermissionResult
 
@@ -75,7 +75,7 @@ class PhoneCallActivity : BaseActivity() {
     private var muted = false
     private var callType: PhoneCallService.CallType? = null
     private var phoneNumber: String? = null
-    private var callController: uac68? = null
+    private var callController: CallController? = null
     private var project: Job? = null
     private var mediaPlayer: MediaPlayer? = null
 
@@ -95,7 +95,7 @@ class PhoneCallActivity : BaseActivity() {
                 elapsedSeconds++
                 val textView = findViewById<TextView>(R.id.tv_call_number_label)
                 if (textView != null) {
-                    textView.text = "通话中：${uaa1a.곋.곋(elapsedSeconds)}"
+                    textView.text = "通话中：${CallTimeFormatter.format(elapsedSeconds)}"
                 }
 
                 FrontNotify.showNotification(
@@ -108,7 +108,7 @@ class PhoneCallActivity : BaseActivity() {
     }
 
     override fun setLayoutId(): Int {
-        return 2131427364
+        return R.layout.activity_phone_call
     }
 
     override fun initView(bundle: Bundle?) {
@@ -117,7 +117,7 @@ class PhoneCallActivity : BaseActivity() {
         EventBus.getDefault().register(this)
 
         // Initialize call controller
-        callController = uac68(this)
+        callController = CallController(this)
 
         if (intent != null) {
             // A data URI means the screen was opened with a dial request rather than from start(),
@@ -231,7 +231,7 @@ class PhoneCallActivity : BaseActivity() {
                 showOutgoingLayout()
                 // callController is created in initView, which runs before initData, so it is set
                 // here.
-                callController!!.ꭘ()
+                callController!!.onOutgoingScreenOpened()
                 FrontNotify.showNotification(
                     MyDyApplication.CONTEXT as Application,
                     3, phoneNumber
@@ -263,7 +263,7 @@ class PhoneCallActivity : BaseActivity() {
             releaseCall()
             setIntent(null)
             callType = null
-            callController!!.곙()
+            callController!!.onActiveScreenDestroyed()
         } else {
             releaseCall()
         }
@@ -397,11 +397,11 @@ class PhoneCallActivity : BaseActivity() {
     }
 
     private fun answerCall() {
-        callController!!.격()
+        callController!!.answer()
     }
 
     private fun hangUpCall() {
-        callController!!.ꮊ()
+        callController!!.hangUp()
     }
 
     @SuppressLint("CheckResult")
@@ -436,7 +436,7 @@ class PhoneCallActivity : BaseActivity() {
                     mediaPlayer!!.setVolume(0.0f, 0.0f)
                 }
                 // muted icon
-                val drawable = resources.getDrawable(2131492923)
+                val drawable = resources.getDrawable(R.mipmap.call_muted)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 findViewById<TextView>(R.id.tv_voice).setCompoundDrawables(null, drawable, null, null)
                 findViewById<TextView>(R.id.tv_voice).compoundDrawablePadding = 4
@@ -447,7 +447,7 @@ class PhoneCallActivity : BaseActivity() {
                     mediaPlayer!!.setVolume(1.0f, 1.0f)
                 }
                 // unmuted icon
-                val drawable = resources.getDrawable(2131492913)
+                val drawable = resources.getDrawable(R.mipmap.call_unmuted)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 findViewById<TextView>(R.id.tv_voice).setCompoundDrawables(null, drawable, null, null)
                 findViewById<TextView>(R.id.tv_voice).compoundDrawablePadding = 4
@@ -461,7 +461,7 @@ class PhoneCallActivity : BaseActivity() {
     private fun turnOnSpeaker() {
         try {
             // speaker-on icon
-            val drawable = resources.getDrawable(2131492924)
+            val drawable = resources.getDrawable(R.mipmap.call_speaker_on)
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             findViewById<TextView>(R.id.tv_ysq).setCompoundDrawables(null, drawable, null, null)
             findViewById<TextView>(R.id.tv_ysq).compoundDrawablePadding = 4
@@ -488,7 +488,7 @@ class PhoneCallActivity : BaseActivity() {
     private fun turnOffSpeaker() {
         try {
             // speaker-off icon
-            val drawable = resources.getDrawable(2131492914)
+            val drawable = resources.getDrawable(R.mipmap.call_speaker_off)
             drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             findViewById<TextView>(R.id.tv_ysq).setCompoundDrawables(null, drawable, null, null)
             findViewById<TextView>(R.id.tv_ysq).compoundDrawablePadding = 4

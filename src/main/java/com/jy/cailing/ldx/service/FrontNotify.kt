@@ -13,7 +13,7 @@ import com.jy.cailing.ldx.phonecall.PhoneCallActivity
 import com.jy.cailing.ldx.phonecall.PhoneCallService
 import com.jy.cailing.ldx.ui.splash.SplashActivity
 
-import uacd9.uaa26.uaccb.uaccb.uab58.uaa1a
+import vendor.media.core.kit.util.CallTimeFormatter
 
 /**
  * The app's notifications, all in the "call_show" channel: the resident one posted at app start
@@ -58,7 +58,7 @@ object FrontNotify {
             }
             2 -> {
                 // A screen reopened from here keeps counting from the time shown.
-                text = "通话中 ${uaa1a.곋.곋(seconds)}"
+                text = "通话中 ${CallTimeFormatter.format(seconds)}"
                 intent.putExtra("type", PhoneCallService.CallType.CALL_ACTIVE)
                 intent.putExtra("time", seconds)
             }

@@ -1,4 +1,4 @@
-package uacd9.uaa26.uaccb.uaccb.uab58
+package vendor.media.core.kit.util
 
 import android.app.Activity
 import android.telecom.Call
@@ -12,15 +12,15 @@ import org.greenrobot.eventbus.EventBus
 /**
  * The call screen's controller: acts on the call PhoneCallService holds.
  */
-class uac68(private val activity: Activity) {
+class CallController(private val activity: Activity) {
 
     /** Answers the ringing call. */
-    fun 격() {
+    fun answer() {
         PhoneCallService.currentCall?.answer(VideoProfile.STATE_AUDIO_ONLY)
     }
 
     /** Hangs up: a ringing call is rejected, any other is disconnected. */
-    fun ꮊ() {
+    fun hangUp() {
         val call = PhoneCallService.currentCall ?: return
         if (call.state == Call.STATE_RINGING) {
             call.reject(false, null)
@@ -33,7 +33,7 @@ class uac68(private val activity: Activity) {
      * The outgoing call's screen has opened. If the call was answered before the screen
      * subscribed, its "pickUp" was missed, so it is posted again and the screen starts its timer.
      */
-    fun ꭘ() {
+    fun onOutgoingScreenOpened() {
         if (PhoneCallService.currentCall?.state == Call.STATE_ACTIVE) {
             EventBus.getDefault().post(MessageWrap.getInstance("pickUp"))
         }
@@ -44,7 +44,7 @@ class uac68(private val activity: Activity) {
      * subscription. If the call is already over, no "hangUp" will come any more, so it is posted
      * here for any other screen still open for it.
      */
-    fun 곙() {
+    fun onActiveScreenDestroyed() {
         val call = PhoneCallService.currentCall
         if (call == null || call.state == Call.STATE_DISCONNECTED) {
             EventBus.getDefault().post(MessageWrap.getInstance("hangUp"))
