@@ -13,7 +13,7 @@ class FeedbackViewModel(private val repository: UserRepository) : BaseViewModel(
     /**
      * The messages for the feedback screen to show (it shows each one and closes).
      */
-    fun 격(): MutableLiveData<String> {
+    fun getMessage(): MutableLiveData<String> {
         return messageLiveData
     }
 }

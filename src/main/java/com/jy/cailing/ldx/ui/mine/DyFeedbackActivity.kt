@@ -20,7 +20,7 @@ import kotlinx.android.synthetic.main.activity_dy_feedback.*
 
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import uac6a.uaccb.uaccb.ua9ee_2
+import org.jetbrains.anko.textColor
 
 class DyFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
     override fun setLayoutId(): Int {
@@ -71,34 +71,34 @@ class DyFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
             when (id) {
                 R.id.rb_jy -> {
                     feedbackType = 1
-                    ua9ee_2.곋(rb_jy, resources.getColor(R.color.c_ffffff))
-                    ua9ee_2.곋(rb_ts, resources.getColor(R.color.color_ff))
-                    ua9ee_2.곋(rb_gz, resources.getColor(R.color.color_ff))
-                    ua9ee_2.곋(rb_qt, resources.getColor(R.color.color_ff))
+                    rb_jy.textColor = resources.getColor(R.color.c_ffffff)
+                    rb_ts.textColor = resources.getColor(R.color.color_ff)
+                    rb_gz.textColor = resources.getColor(R.color.color_ff)
+                    rb_qt.textColor = resources.getColor(R.color.color_ff)
                 }
                 R.id.rb_ts -> {
                     feedbackType = 2
-                    ua9ee_2.곋(rb_jy, resources.getColor(R.color.color_ff))
-                    ua9ee_2.곋(rb_ts, resources.getColor(R.color.c_ffffff))
-                    ua9ee_2.곋(rb_gz, resources.getColor(R.color.color_ff))
-                    ua9ee_2.곋(rb_qt, resources.getColor(R.color.color_ff))
+                    rb_jy.textColor = resources.getColor(R.color.color_ff)
+                    rb_ts.textColor = resources.getColor(R.color.c_ffffff)
+                    rb_gz.textColor = resources.getColor(R.color.color_ff)
+                    rb_qt.textColor = resources.getColor(R.color.color_ff)
 
                 }
                 R.id.rb_gz -> {
                     feedbackType = 3
-                    ua9ee_2.곋(rb_jy, resources.getColor(R.color.color_ff))
-                    ua9ee_2.곋(rb_ts, resources.getColor(R.color.color_ff))
-                    ua9ee_2.곋(rb_gz, resources.getColor(R.color.c_ffffff))
-                    ua9ee_2.곋(rb_qt, resources.getColor(R.color.color_ff))
+                    rb_jy.textColor = resources.getColor(R.color.color_ff)
+                    rb_ts.textColor = resources.getColor(R.color.color_ff)
+                    rb_gz.textColor = resources.getColor(R.color.c_ffffff)
+                    rb_qt.textColor = resources.getColor(R.color.color_ff)
 
                 }
                 R.id.rb_qt -> {
                     // "Other" maps to 99, not 4, so the type codes are 1, 2, 3 and 99.
                     feedbackType = 99
-                    ua9ee_2.곋(rb_jy, resources.getColor(R.color.color_ff))
-                    ua9ee_2.곋(rb_ts, resources.getColor(R.color.color_ff))
-                    ua9ee_2.곋(rb_gz, resources.getColor(R.color.color_ff))
-                    ua9ee_2.곋(rb_qt, resources.getColor(R.color.c_ffffff))
+                    rb_jy.textColor = resources.getColor(R.color.color_ff)
+                    rb_ts.textColor = resources.getColor(R.color.color_ff)
+                    rb_gz.textColor = resources.getColor(R.color.color_ff)
+                    rb_qt.textColor = resources.getColor(R.color.c_ffffff)
 
                 }
             }
@@ -153,7 +153,7 @@ class DyFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
 
     override fun startObserve() {
         // Any message from the view model is shown and then the screen closes.
-        mViewModel.격().observe(this, androidx.lifecycle.Observer {
+        mViewModel.getMessage().observe(this, androidx.lifecycle.Observer {
             ToastUtils.showShort(it)
             finish()
         })

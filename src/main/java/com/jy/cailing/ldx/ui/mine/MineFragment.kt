@@ -14,6 +14,8 @@ import com.jy.cailing.ldx.util.RxUtils
 import com.jy.cailing.ldx.util.StatusBarUtil
 import com.umeng.analytics.MobclickAgent
 
+import org.jetbrains.anko.internals.AnkoInternals
+
 import vendor.permission.request.PermissionRequester
 
 class MineFragment : BaseFragment() {
@@ -32,7 +34,7 @@ class MineFragment : BaseFragment() {
             .subscribe { permission ->
                 if (permission.granted) {
 
-                  uac6a.uaccb.uaccb.uac42.uaccb.ꮊ(requireActivity(), LocalVideoListActivity::class.java, emptyArray())
+                  AnkoInternals.internalStartActivity(requireActivity(), LocalVideoListActivity::class.java, emptyArray())
 
                 } else {
                     // 用户拒绝了权限
@@ -65,7 +67,7 @@ class MineFragment : BaseFragment() {
 
         RxUtils.doubleClick(requireView().findViewById(R.id.rl_call_show), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                uac6a.uaccb.uaccb.uac42.uaccb.ꮊ(requireActivity(), DyCallHistoryActivity::class.java, emptyArray())
+                AnkoInternals.internalStartActivity(requireActivity(), DyCallHistoryActivity::class.java, emptyArray())
             }
         })
 
@@ -78,7 +80,7 @@ class MineFragment : BaseFragment() {
         // 设置
         RxUtils.doubleClick(requireView().findViewById(R.id.rl_setting), object : RxUtils.OnEvent {
             override fun onEventClick() {
-                uac6a.uaccb.uaccb.uac42.uaccb.ꮊ(requireActivity(), DyMineActivity::class.java, emptyArray())
+                AnkoInternals.internalStartActivity(requireActivity(), DyMineActivity::class.java, emptyArray())
             }
         })
 
@@ -106,21 +108,21 @@ class MineFragment : BaseFragment() {
         RxUtils.doubleClick(requireView().findViewById(R.id.rl_yjfk), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(getContext(), "yjfk")
-                uac6a.uaccb.uaccb.uac42.uaccb.ꮊ(requireActivity(), DyFeedbackActivity::class.java, emptyArray())
+                AnkoInternals.internalStartActivity(requireActivity(), DyFeedbackActivity::class.java, emptyArray())
             }
         })
 
         RxUtils.doubleClick(requireView().findViewById(R.id.rl_gywm), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "gywm")
-                uac6a.uaccb.uaccb.uac42.uaccb.ꮊ(requireActivity(), DyAboutUsActivity::class.java, emptyArray())
+                AnkoInternals.internalStartActivity(requireActivity(), DyAboutUsActivity::class.java, emptyArray())
             }
         })
 
         RxUtils.doubleClick(requireView().findViewById(R.id.rl_lxkf_mine), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(activity, "lxkf")
-                uac6a.uaccb.uaccb.uac42.uaccb.ꮊ(requireActivity(), DyContactActivity::class.java, emptyArray())
+                AnkoInternals.internalStartActivity(requireActivity(), DyContactActivity::class.java, emptyArray())
             }
         })
         RxUtils.doubleClick(requireView().findViewById(R.id.rl_sdk), object : RxUtils.OnEvent {

@@ -1,6 +1,5 @@
-// Stand-in for an obfuscated outside helper (Anko's AnkoInternals.internalStartActivity): starts an activity with pairs as extras.
-// Kotlin, not Java: Kotlin 1.9's reader of Java sources does not take the member name ꮊ as an identifier.
-package uac6a.uaccb.uaccb.uac42
+// Stand-in for Anko's AnkoInternals (Anko is not served here): internalStartActivity starts an activity with pairs as extras.
+package org.jetbrains.anko.internals
 
 import android.app.Activity
 import android.content.Context
@@ -8,11 +7,11 @@ import android.content.Intent
 import android.os.Parcelable
 import java.io.Serializable
 
-object uaccb {
+object AnkoInternals {
     @JvmStatic
-    fun ꮊ(ctx: Context, cls: Class<*>, pairs: Array<out Pair<String, *>>) {
-        val intent = Intent(ctx, cls)
-        for ((key, value) in pairs) {
+    fun internalStartActivity(ctx: Context, activity: Class<out Activity>, params: Array<out Pair<String, Any?>>) {
+        val intent = Intent(ctx, activity)
+        for ((key, value) in params) {
             if (value is Parcelable) {
                 intent.putExtra(key, value)
             } else {
