@@ -28,6 +28,8 @@ import com.jy.cailing.ldx.util.MmkvUtil
 import com.jy.cailing.ldx.util.XIActivityUtil
 import com.tencent.mmkv.MMKV
 
+import io.reactivex.plugins.RxJavaPlugins
+
 import org.koin.android.ext.koin.androidContext
 import org.koin.android.ext.koin.androidLogger
 import org.koin.core.context.startKoin
@@ -38,8 +40,6 @@ import java.io.File
 import java.io.FileReader
 
 import kotlin.properties.Delegates
-
-import uacd9.uab8a.uaccb.uaccb.uaccb.uac6a.uab8a_2
 
 class MyDyApplication: Application(), Application.ActivityLifecycleCallbacks {
 
@@ -78,7 +78,7 @@ class MyDyApplication: Application(), Application.ActivityLifecycleCallbacks {
         if (AgreementStatus.instance.agreementStatus){
             initSky()
         }
-        uab8a_2.격(GlobalHandler())
+        RxJavaPlugins.setErrorHandler(GlobalHandler())
         MmkvUtil.set("dst_chl",ChannelUtil.getChannel(this))
         FrontNotify.showNotification(this)
         registerActivityLifecycleCallbacks(this)

@@ -2,10 +2,10 @@ package com.app.base.common.ext.handler;
 
 import android.util.Log;
 
-import java.util.function.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
- * The app's global error handler: logs every error the reactive library could not deliver.
+ * The app's global error handler: logs every error RxJava could not deliver.
  */
 public class GlobalHandler implements Consumer<Throwable> {
     @Override
