@@ -30,11 +30,10 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import com.gyf.immersionbar.ImmersionBar;
 
@@ -120,15 +119,14 @@ public final class MainActivity extends BaseActivity {
         bar.init();
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
-        Intrinsics.checkNotNullExpressionValue(transaction, "supportFragmentManager.beginTransaction()");
 
         if (DEFAULT_IS_HOME) {
             BaseFragment defaultFragment = homeFragment;
-            Intrinsics.checkNotNull(defaultFragment);
+            Objects.requireNonNull(defaultFragment);
             addOrShow(transaction, defaultFragment).commit();
         } else {
             BaseFragment defaultFragment = webFragment;
-            Intrinsics.checkNotNull(defaultFragment);
+            Objects.requireNonNull(defaultFragment);
             addOrShow(transaction, defaultFragment).commit();
         }
 
@@ -203,19 +201,15 @@ public final class MainActivity extends BaseActivity {
             if (DEFAULT_IS_HOME) {
                 if (homeFragment == null) {
                     homeFragment = new HomeFragment();
-                    Intrinsics.checkNotNull(homeFragment);
                     transaction.add(R.id.fl_container, homeFragment);
                 } else {
-                    Intrinsics.checkNotNull(homeFragment);
                     transaction.show(homeFragment);
                 }
             } else {
                 if (webFragment == null) {
                     webFragment = new WebFragment();
-                    Intrinsics.checkNotNull(webFragment);
                     transaction.add(R.id.fl_container, webFragment);
                 } else {
-                    Intrinsics.checkNotNull(webFragment);
                     transaction.show(webFragment);
                 }
             }
@@ -256,10 +250,8 @@ public final class MainActivity extends BaseActivity {
 
             if (ringFragment == null) {
                 ringFragment = new RingFragment();
-                Intrinsics.checkNotNull(ringFragment);
                 transaction.add(R.id.fl_container, ringFragment);
             } else {
-                Intrinsics.checkNotNull(ringFragment);
                 transaction.show(ringFragment);
             }
 
@@ -292,10 +284,8 @@ public final class MainActivity extends BaseActivity {
 
             if (mineFragment == null) {
                 mineFragment = new MineFragment();
-                Intrinsics.checkNotNull(mineFragment);
                 transaction.add(R.id.fl_container, mineFragment);
             } else {
-                Intrinsics.checkNotNull(mineFragment);
                 transaction.show(mineFragment);
             }
 
@@ -337,18 +327,15 @@ public final class MainActivity extends BaseActivity {
      */
     private void hideFragment(FragmentTransaction transaction) {
         if (homeFragment != null) {
-            Intrinsics.checkNotNull(homeFragment);
             transaction.hide(homeFragment);
         }
         if (webFragment != null) {
             transaction.hide(webFragment);
         }
         if (ringFragment != null) {
-            Intrinsics.checkNotNull(ringFragment);
             transaction.hide(ringFragment);
         }
         if (mineFragment != null) {
-            Intrinsics.checkNotNull(mineFragment);
             transaction.hide(mineFragment);
         }
     }
@@ -423,7 +410,7 @@ public final class MainActivity extends BaseActivity {
 
                 // The "home" action drops any pending lastIntent, so no activity is started for
                 // it.
-                if (Intrinsics.areEqual(action, "home")) {
+                if ("home".equals(action)) {
                     isNotSplash = true;
                     lastIntent = null;
                 }
@@ -446,7 +433,7 @@ public final class MainActivity extends BaseActivity {
 
     // Parses the push payload of an opened notification and reports the open to JPush
     private void handleOpenClick(Intent intent) {
-        Intrinsics.checkNotNull(intent);
+        Objects.requireNonNull(intent);
         // A data URI takes precedence over the "JMessageExtra" extra. When neither gives a
         // non-empty string, the method does nothing.
         String data =
