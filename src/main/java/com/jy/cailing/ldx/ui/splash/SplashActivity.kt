@@ -50,7 +50,7 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
     private var isGetLASwitch: Boolean? = false
     private var isLoaSplash: Boolean? = false
 
-    private var premissDia: PermissionDialog? = null
+    private var permissionDialog: PermissionDialog? = null
 
     private val handler = Handler(Looper.getMainLooper())
 
@@ -84,9 +84,9 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
         }
     }
 
-    val ss = arrayOf(Manifest.permission.READ_PHONE_STATE)
+    val phoneStatePermissions = arrayOf(Manifest.permission.READ_PHONE_STATE)
 
-    val ss2 = arrayOf(
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
@@ -104,14 +104,14 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
         // The rationale dialog shows at most once, because the flag is set right after scheduling
         // it, 500 ms before it appears and before any permission result.
         if (MmkvUtil.getBoolean("permissdialog_isShow1") == false) {
-            premissDia = PermissionDialog(this, "1")
+            permissionDialog = PermissionDialog(this, "1")
             Handler(Looper.getMainLooper()).postDelayed({
-                premissDia?.show()
+                permissionDialog?.show()
             }, 500)
             MmkvUtil.set("permissdialog_isShow1", true)
         }
-        PermissionRequester(this).request(*ss2).subscribe { permission ->
-            premissDia?.dismiss()
+        PermissionRequester(this).request(*storagePermissions).subscribe { permission ->
+            permissionDialog?.dismiss()
             // Granted and denied both continue to next(), so a denial never blocks startup.
             if (permission.granted) {
                 // 用户已经同意了权限，可以进行相关操作
@@ -188,9 +188,7 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
             // Any network or parsing failure is swallowed, leaving previously stored URLs in
             // place.
             try {
-                val create =
-                    ApigRetrofitClient(1).getService()
-                val response = create.getAgreementConfig()
+                val response = ApigRetrofitClient(1).getService().getAgreementConfig()
 
                 // Only code 200 is used. protocolType 1, 2, 7 and 8 map to the keys the Mine
                 // screen opens, and other types are ignored. A later entry of the same type
@@ -280,7 +278,7 @@ class SplashActivity : BaseVMActivity<SplashViewModel>() {
     }
 
     fun next() {
-        premissDia?.dismiss()
+        permissionDialog?.dismiss()
         // The launching intent's "index" (0 when absent) is kept and forwarded when mGoMainTask
         // opens MainActivity 5000 ms later.
         index = intent.getIntExtra("index", 0)
