@@ -86,10 +86,10 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
             @Override
             public void onEventClick() {
                 MobclickAgent.onEvent(DyMineActivity.this, "qchc");
-                String s = AppSizeUtils.Companion.getCacheSize(DyMineActivity.this);
+                String cacheSize = AppSizeUtils.Companion.getCacheSize(DyMineActivity.this);
                 // Exact string match: any other zero-size format from getCacheSize falls through
                 // and opens the confirmation dialog.
-                if ("0.00B".equals(s)){
+                if ("0.00B".equals(cacheSize)){
                     Toast.makeText(DyMineActivity.this,"您的应用已经很干净了！",Toast.LENGTH_SHORT).show();
                 }else{
                     DeleteCacheDialog deleteCacheDialog = new DeleteCacheDialog(DyMineActivity.this);
@@ -139,12 +139,12 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
         return this.isWeekend;
     }
 
-    public final void setShowWeekend(boolean isShowWeekend2) {
-        this.isShowWeekend = isShowWeekend2;
+    public final void setShowWeekend(boolean isShowWeekend) {
+        this.isShowWeekend = isShowWeekend;
     }
 
-    public final void setWeekend(boolean isWeekend2) {
-        this.isWeekend = isWeekend2;
+    public final void setWeekend(boolean isWeekend) {
+        this.isWeekend = isWeekend;
     }
 
     /**
@@ -181,25 +181,24 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
             mViewModel.getUpdateLiveData().observe(DyMineActivity.this, (bean) -> {
                 // Parsed before the status check. Gson returns null for null or empty input, which
                 // the check below covers.
-                UpdateInfoBean errorinfoBean = new Gson().fromJson(bean.getConfigValue(), UpdateInfoBean.class);
+                UpdateInfoBean updateInfoBean = new Gson().fromJson(bean.getConfigValue(), UpdateInfoBean.class);
                 // Only status 1 leads to a version comparison. If the status is 1 but the bean or
                 // versionId is null, no toast or dialog appears.
                 if (bean.getStatus() == 1) {
-                    if (errorinfoBean != null && errorinfoBean.getVersionId() != null) {
+                    if (updateInfoBean != null && updateInfoBean.getVersionId() != null) {
                         AppSizeUtils.Companion companion = AppSizeUtils.Companion;
                         String appVersionName = AppUtils.getAppVersionName();
-                        String versionId = errorinfoBean.getVersionId();
+                        String versionId = updateInfoBean.getVersionId();
                         // The dialog appears only when isUpdata reports the server versionId as
                         // newer than the installed version name.
                         if (companion.isUpdata(appVersionName, versionId)) {
-                            String newVersionCode = errorinfoBean.getVersionId();
-                            String upGradeDesc = errorinfoBean.getVersionBody();
-                            String downUrl = errorinfoBean.getDownloadUrl();
-                            String isForce = errorinfoBean.getMustUpdate();
-                            FxVersionDialog fxVersionDialog = new FxVersionDialog(DyMineActivity.this, newVersionCode, upGradeDesc, downUrl, isForce);
+                            String newVersionCode = updateInfoBean.getVersionId();
+                            String upGradeDesc = updateInfoBean.getVersionBody();
+                            String downUrl = updateInfoBean.getDownloadUrl();
+                            String isForce = updateInfoBean.getMustUpdate();
                             // Each response builds a new dialog. The field keeps only the most
                             // recent one.
-                            versionDialog = fxVersionDialog;
+                            versionDialog = new FxVersionDialog(DyMineActivity.this, newVersionCode, upGradeDesc, downUrl, isForce);
                             versionDialog.show();
                         } else {
                             ToastUtils.showShort("您已是最新版本");
