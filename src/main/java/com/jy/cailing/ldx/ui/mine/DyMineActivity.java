@@ -5,9 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,15 +58,13 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
         ((TextView) _$_findCachedViewById(R.id.iv_sz_qchc)).setText(cacheSize);
         ((TextView) _$_findCachedViewById(R.id.iv_update_right)).setText("V " + AppUtils.getAppVersionName());
         RxUtils rxUtils = RxUtils.INSTANCE;
-        ImageView iv_back = (ImageView) _$_findCachedViewById(R.id.iv_back);
-        rxUtils.doubleClick(iv_back, new RxUtils.OnEvent() {
+        rxUtils.doubleClick(_$_findCachedViewById(R.id.iv_back), new RxUtils.OnEvent() {
             @Override
             public void onEventClick() {
                 finish();
             }
         });
-        RelativeLayout rl_update = (RelativeLayout) _$_findCachedViewById(R.id.rl_update);
-        rxUtils.doubleClick(rl_update, new RxUtils.OnEvent() {
+        rxUtils.doubleClick(_$_findCachedViewById(R.id.rl_update), new RxUtils.OnEvent() {
             @Override
             public void onEventClick() {
                 MobclickAgent.onEvent(DyMineActivity.this, "jcgx");
@@ -81,8 +77,7 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
                 getMViewModel().getMainUpdate(updateRequest);
             }
         });
-        RelativeLayout rl_sz_qchc = (RelativeLayout) _$_findCachedViewById(R.id.rl_sz_qchc);
-        rxUtils.doubleClick(rl_sz_qchc, new RxUtils.OnEvent() {
+        rxUtils.doubleClick(_$_findCachedViewById(R.id.rl_sz_qchc), new RxUtils.OnEvent() {
             @Override
             public void onEventClick() {
                 MobclickAgent.onEvent(DyMineActivity.this, "qchc");
@@ -108,8 +103,7 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
                 }
             }
         });
-        RelativeLayout rl_delete = (RelativeLayout) _$_findCachedViewById(R.id.rl_delete);
-        rxUtils.doubleClick(rl_delete, new RxUtils.OnEvent() {
+        rxUtils.doubleClick(_$_findCachedViewById(R.id.rl_delete), new RxUtils.OnEvent() {
             @Override
             public void onEventClick() {
                 // The dialog is built once and reused. Its listener is set again on every tap,
@@ -159,7 +153,7 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
             public void onClickAgree() {
                 Toast.makeText(DyMineActivity.this,"已注销，3s后将自动退出应用",Toast.LENGTH_SHORT).show();
                 // 3000 ms matches the "3s" in the toast. Change both together.
-                handler.postDelayed(mGoUnlockTask,3000);
+                handler.postDelayed(mExitAppTask,3000);
             }
         });
         unRegistAccountDialogTwo.show();
@@ -170,7 +164,7 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
     // Closes every open activity once the account has been unregistered.
-    private final Runnable mGoUnlockTask = () -> { com.jy.cailing.ldx.util.XIActivityUtil.Companion.getINSTANCE().popAllActivity(); };
+    private final Runnable mExitAppTask = () -> { com.jy.cailing.ldx.util.XIActivityUtil.Companion.getINSTANCE().popAllActivity(); };
 
     @Override
     public void startObserve() {
