@@ -89,7 +89,7 @@ public final class LocalVideoListActivity extends BaseActivity {
     // Only answers the request started in requestDefaultDialer with this same code.
     if (requestCode == defaultDialerRequestCode) {
       // -1 is Activity.RESULT_OK. A cancel or any other result shows the notice dialog instead.
-      if (resultCode == -1) {
+      if (resultCode == RESULT_OK) {
         showConfirmDialog();
       } else {
         showNoticeDialog();
