@@ -5,9 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -60,15 +58,13 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
         ((TextView) _$_findCachedViewById(R.id.iv_sz_qchc)).setText(cacheSize);
         ((TextView) _$_findCachedViewById(R.id.iv_update_right)).setText("V " + AppUtils.getAppVersionName());
         RxUtils rxUtils = RxUtils.INSTANCE;
-        ImageView iv_back = (ImageView) _$_findCachedViewById(R.id.iv_back);
-        rxUtils.doubleClick(iv_back, new RxUtils.OnEvent() {
+        rxUtils.doubleClick(_$_findCachedViewById(R.id.iv_back), new RxUtils.OnEvent() {
             @Override
             public void onEventClick() {
                 finish();
             }
         });
-        RelativeLayout rl_update = (RelativeLayout) _$_findCachedViewById(R.id.rl_update);
-        rxUtils.doubleClick(rl_update, new RxUtils.OnEvent() {
+        rxUtils.doubleClick(_$_findCachedViewById(R.id.rl_update), new RxUtils.OnEvent() {
             @Override
             public void onEventClick() {
                 MobclickAgent.onEvent(DyMineActivity.this, "jcgx");
@@ -81,15 +77,14 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
                 getMViewModel().getMainUpdate(updateRequest);
             }
         });
-        RelativeLayout rl_sz_qchc = (RelativeLayout) _$_findCachedViewById(R.id.rl_sz_qchc);
-        rxUtils.doubleClick(rl_sz_qchc, new RxUtils.OnEvent() {
+        rxUtils.doubleClick(_$_findCachedViewById(R.id.rl_sz_qchc), new RxUtils.OnEvent() {
             @Override
             public void onEventClick() {
                 MobclickAgent.onEvent(DyMineActivity.this, "qchc");
-                String s = AppSizeUtils.Companion.getCacheSize(DyMineActivity.this);
+                String cacheSize = AppSizeUtils.Companion.getCacheSize(DyMineActivity.this);
                 // Exact string match: any other zero-size format from getCacheSize falls through
                 // and opens the confirmation dialog.
-                if ("0.00B".equals(s)){
+                if ("0.00B".equals(cacheSize)){
                     Toast.makeText(DyMineActivity.this,"您的应用已经很干净了！",Toast.LENGTH_SHORT).show();
                 }else{
                     DeleteCacheDialog deleteCacheDialog = new DeleteCacheDialog(DyMineActivity.this);
@@ -108,8 +103,7 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
                 }
             }
         });
-        RelativeLayout rl_delete = (RelativeLayout) _$_findCachedViewById(R.id.rl_delete);
-        rxUtils.doubleClick(rl_delete, new RxUtils.OnEvent() {
+        rxUtils.doubleClick(_$_findCachedViewById(R.id.rl_delete), new RxUtils.OnEvent() {
             @Override
             public void onEventClick() {
                 // The dialog is built once and reused. Its listener is set again on every tap,
@@ -139,12 +133,12 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
         return this.isWeekend;
     }
 
-    public final void setShowWeekend(boolean isShowWeekend2) {
-        this.isShowWeekend = isShowWeekend2;
+    public final void setShowWeekend(boolean isShowWeekend) {
+        this.isShowWeekend = isShowWeekend;
     }
 
-    public final void setWeekend(boolean isWeekend2) {
-        this.isWeekend = isWeekend2;
+    public final void setWeekend(boolean isWeekend) {
+        this.isWeekend = isWeekend;
     }
 
     /**
@@ -159,7 +153,7 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
             public void onClickAgree() {
                 Toast.makeText(DyMineActivity.this,"已注销，3s后将自动退出应用",Toast.LENGTH_SHORT).show();
                 // 3000 ms matches the "3s" in the toast. Change both together.
-                handler.postDelayed(mGoUnlockTask,3000);
+                handler.postDelayed(mExitAppTask,3000);
             }
         });
         unRegistAccountDialogTwo.show();
@@ -170,7 +164,7 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
      */
     private final Handler handler = new Handler(Looper.getMainLooper());
     // Closes every open activity once the account has been unregistered.
-    private final Runnable mGoUnlockTask = () -> { com.jy.cailing.ldx.util.XIActivityUtil.Companion.getINSTANCE().popAllActivity(); };
+    private final Runnable mExitAppTask = () -> { com.jy.cailing.ldx.util.XIActivityUtil.Companion.getINSTANCE().popAllActivity(); };
 
     @Override
     public void startObserve() {
@@ -181,25 +175,24 @@ public final class DyMineActivity extends BaseVMActivity<MainViewModel> {
             mViewModel.getUpdateLiveData().observe(DyMineActivity.this, (bean) -> {
                 // Parsed before the status check. Gson returns null for null or empty input, which
                 // the check below covers.
-                UpdateInfoBean errorinfoBean = new Gson().fromJson(bean.getConfigValue(), UpdateInfoBean.class);
+                UpdateInfoBean updateInfoBean = new Gson().fromJson(bean.getConfigValue(), UpdateInfoBean.class);
                 // Only status 1 leads to a version comparison. If the status is 1 but the bean or
                 // versionId is null, no toast or dialog appears.
                 if (bean.getStatus() == 1) {
-                    if (errorinfoBean != null && errorinfoBean.getVersionId() != null) {
+                    if (updateInfoBean != null && updateInfoBean.getVersionId() != null) {
                         AppSizeUtils.Companion companion = AppSizeUtils.Companion;
                         String appVersionName = AppUtils.getAppVersionName();
-                        String versionId = errorinfoBean.getVersionId();
+                        String versionId = updateInfoBean.getVersionId();
                         // The dialog appears only when isUpdata reports the server versionId as
                         // newer than the installed version name.
                         if (companion.isUpdata(appVersionName, versionId)) {
-                            String newVersionCode = errorinfoBean.getVersionId();
-                            String upGradeDesc = errorinfoBean.getVersionBody();
-                            String downUrl = errorinfoBean.getDownloadUrl();
-                            String isForce = errorinfoBean.getMustUpdate();
-                            FxVersionDialog fxVersionDialog = new FxVersionDialog(DyMineActivity.this, newVersionCode, upGradeDesc, downUrl, isForce);
+                            String newVersionCode = updateInfoBean.getVersionId();
+                            String upGradeDesc = updateInfoBean.getVersionBody();
+                            String downUrl = updateInfoBean.getDownloadUrl();
+                            String isForce = updateInfoBean.getMustUpdate();
                             // Each response builds a new dialog. The field keeps only the most
                             // recent one.
-                            versionDialog = fxVersionDialog;
+                            versionDialog = new FxVersionDialog(DyMineActivity.this, newVersionCode, upGradeDesc, downUrl, isForce);
                             versionDialog.show();
                         } else {
                             ToastUtils.showShort("您已是最新版本");
