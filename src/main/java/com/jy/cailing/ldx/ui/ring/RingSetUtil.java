@@ -31,8 +31,7 @@ public final class RingSetUtil {
     }
 
     static {
-        RingSetUtil ringSetUtil = new RingSetUtil();
-        INSTANCE = ringSetUtil;
+        INSTANCE = new RingSetUtil();
     }
 
     /**
