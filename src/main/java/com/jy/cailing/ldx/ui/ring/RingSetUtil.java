@@ -36,13 +36,13 @@ public final class RingSetUtil {
 
     /**
      * Makes the file the default phone ringtone. It reuses the file's media store row when one
-     * exists, otherwise it inserts one. listener2 may be null and is called only after the
+     * exists, otherwise it inserts one. listener may be null and is called only after the
      * ringtone is set. Any failure shows the failure toast.
      */
-    public final void setDefaultRing(Activity context, String rawRecordMusic, String tile, String reWrite, Listener listener2) {
+    public final void setDefaultRing(Activity context, String url, String title, String singer, Listener listener) {
         Cursor cursor = null;
         try {
-            String path = FilePathUtil.getFilePath(rawRecordMusic);
+            String path = FilePathUtil.getFilePath(url);
             String name = path.substring(path.lastIndexOf('/') + 1);
             Uri uri = MediaStore.Audio.Media.getContentUriForPath(path);
             // Matches on the file's DISPLAY_NAME, which the store keeps as given (it sets DATA
@@ -52,11 +52,11 @@ public final class RingSetUtil {
                 // Not in the media store yet: register the file as a ringtone first
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-                values.put(MediaStore.MediaColumns.TITLE, tile);
+                values.put(MediaStore.MediaColumns.TITLE, title);
                 // The store takes only a concrete audio type: a video file's type is given as
                 // audio, e.g. video/mp4 as audio/mp4.
                 values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1)).replace("video/", "audio/"));
-                values.put(MediaStore.Audio.Media.ARTIST, reWrite);
+                values.put(MediaStore.Audio.Media.ARTIST, singer);
                 // Flags the new row as a ringtone so it is listed among ringtones.
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
@@ -81,8 +81,8 @@ public final class RingSetUtil {
                     // Writes a system setting, so the app needs permission to modify system
                     // settings.
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
-                    if (listener2 != null) {
-                        listener2.onSuccess();
+                    if (listener != null) {
+                        listener.onSuccess();
                     }
                 }
             } else {
@@ -95,8 +95,8 @@ public final class RingSetUtil {
                     Toast.makeText(context, "设置铃声失败！", Toast.LENGTH_SHORT).show();
                 } else {
                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
-                    if (listener2 != null) {
-                        listener2.onSuccess();
+                    if (listener != null) {
+                        listener.onSuccess();
                     }
                 }
             }
