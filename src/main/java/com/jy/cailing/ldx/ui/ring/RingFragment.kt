@@ -385,7 +385,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                                 // History is shown newest first, so the list is reversed before it
                                 // goes to the adapter.
                                 list.reverse()
-                                searchHiAdapter?.setNewInstance(list as MutableList<String>)
+                                searchHiAdapter?.setNewInstance(list)
                                 searchHiAdapter?.notifyDataSetChanged()
                                 requireView().re_ring_ssls.adapter = searchHiAdapter
                             }
@@ -568,7 +568,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         val list = searchHiUtils!!.historyList
         // The list is reversed here too, so history stays newest first after the insert.
         Collections.reverse(list)
-        searchHiAdapter?.setNewInstance(list as MutableList<String>)
+        searchHiAdapter?.setNewInstance(list)
         searchHiAdapter?.notifyDataSetChanged()
         status = "history"
         if (isPlaying()) {
@@ -903,7 +903,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
             requireView().re_ring_ssls.adapter = searchHiAdapter
             list.reverse()
-            searchHiAdapter?.setNewInstance(list as MutableList<String>)
+            searchHiAdapter?.setNewInstance(list)
             searchHiAdapter?.setOnItemClickListener { adapter, view, position ->
                 val list = searchHiUtils!!.historyList
                 // the list is shown newest first
@@ -921,7 +921,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 requireView().ll_no_search_history.visibility = View.GONE
             } else {
                 requireView().ll_no_search_history.visibility = View.VISIBLE
-                searchHiAdapter?.setNewInstance(list as MutableList<String>)
+                searchHiAdapter?.setNewInstance(list)
                 searchHiAdapter?.notifyDataSetChanged()
             }
         }
@@ -964,7 +964,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                         } else {
                             requireView().ll_no_search_history.visibility = View.VISIBLE
                             list.reverse()
-                            searchHiAdapter?.setNewInstance(list as MutableList<String>)
+                            searchHiAdapter?.setNewInstance(list)
                             searchHiAdapter?.notifyDataSetChanged()
                             requireView().re_ring_ssls.adapter = searchHiAdapter
                         }
