@@ -698,7 +698,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         // On API 23 and above, changing the default ring needs the WRITE_SETTINGS grant. The user
         // gives it on the system screen, and the result comes back under
         // REQUEST_CODE_GENERAL_SET_RING.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(activity!!)) {
                 val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                 intent.data = Uri.parse("package:" + activity!!.getPackageName())
