@@ -223,13 +223,13 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     // 32-character hex value for each request.
                     put("tc", UUID.randomUUID().toString().replace("-", ""))
                 }
-                val stringData = ApigRetrofitClient(2).service.getColumnSub(params)
-                if (stringData.data?.cols == null) {
+                val response = ApigRetrofitClient(2).service.getColumnSub(params)
+                if (response.data?.cols == null) {
                     return@launch
                 }
                 // The first sub-column is selected and its id stored before getDataList runs,
                 // because getDataList needs subId to be non-null.
-                cloumnSub = stringData.data?.cols
+                cloumnSub = response.data?.cols
                 cloumnSub!![0].isSelected = true
                 subId = cloumnSub!![0].id
                 mSubPosition = 0
@@ -276,7 +276,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     put("ps", 20)
                     put("tc", UUID.randomUUID().toString().replace("-", ""))
                 }
-                val stringData = ApigRetrofitClient(2).service.getColumnList(params)
+                val response = ApigRetrofitClient(2).service.getColumnList(params)
 
                 // The spinner that matches the request is stopped before the null check, so it
                 // also stops when the response has no data.
@@ -285,12 +285,12 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 } else {
                     requireView().refreshLayout.finishLoadMore()
                 }
-                if (stringData.data == null) {
+                if (response.data == null) {
                     return@launch
                 }
                 // A page shorter than 20 rows is treated as the last one. For example, 20 rows
                 // keeps load-more on, and 7 rows turns it off.
-                if (stringData.data!!.size < 20) {
+                if (response.data!!.size < 20) {
                     requireView().refreshLayout.setEnableLoadMore(false)
                 } else {
                     requireView().refreshLayout.setEnableLoadMore(true)
@@ -298,10 +298,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 // Page 0 replaces the list and later pages append to it. Both branches keep
                 // columnList as the list the adapter shows, so click positions index into it.
                 if (from == 0) {
-                    columnList = stringData.data as MutableList<ColumnListBean.Data>
+                    columnList = response.data as MutableList<ColumnListBean.Data>
                     columnListAdapter?.setNewInstance(columnList)
                 } else {
-                    columnList.addAll(stringData.data as MutableList<ColumnListBean.Data>)
+                    columnList.addAll(response.data as MutableList<ColumnListBean.Data>)
                     columnListAdapter?.setList(columnList)
                 }
                 columnListAdapter!!.setOnItemClickListener { adapter, view, position ->
@@ -415,7 +415,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     put("ps", 20)
                     put("tc", UUID.randomUUID().toString().replace("-", ""))
                 }
-                val stringData = ApigRetrofitClient(2).service.getSearchLbList(params)
+                val response = ApigRetrofitClient(2).service.getSearchLbList(params)
 
                 if (searchFrom == 0) {
                     requireView().refreshLayout2.finishRefresh()
@@ -423,24 +423,24 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     requireView().refreshLayout2.finishLoadMore()
                 }
                 // An empty first page of a search shows the "not found" text instead of the list.
-                if (searchFrom == 0 && stringData.data == null) {
+                if (searchFrom == 0 && response.data == null) {
                     requireView().refreshLayout2.visibility = View.VISIBLE
                     requireView().re_ring_sslb.visibility = View.GONE
                     requireView().wss.visibility = View.VISIBLE
                     requireView().wss.setText("未搜索到${searchContent}铃声")
                     return@launch
                 }
-                LogUtils.e("get search list ${stringData.data?.size}")
-                if (stringData.data!!.size < 20) {
+                LogUtils.e("get search list ${response.data?.size}")
+                if (response.data!!.size < 20) {
                     requireView().refreshLayout2.setEnableLoadMore(false)
                 } else {
                     requireView().refreshLayout2.setEnableLoadMore(true)
                 }
                 if (searchFrom == 0) {
-                    searchList = stringData.data as MutableList<ColumnListBean.Data>
+                    searchList = response.data as MutableList<ColumnListBean.Data>
                     searchListAdapter?.setNewInstance(searchList)
                 } else {
-                    searchList.addAll(stringData.data as MutableList<ColumnListBean.Data>)
+                    searchList.addAll(response.data as MutableList<ColumnListBean.Data>)
                     searchListAdapter?.setList(searchList)
                 }
                 searchListAdapter!!.setOnItemClickListener { adapter, view, position ->
