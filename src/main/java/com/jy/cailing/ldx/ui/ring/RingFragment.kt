@@ -81,7 +81,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private var status = "ring"
 
     private var subId: String? = null
-    private var cloumnSub: List<ColumnSutBean.Data.Col>? = null
+    private var columnSub: List<ColumnSutBean.Data.Col>? = null
     private var columnSubAdapter: ColumnSubAdapter? = null
 
     private var searchList = mutableListOf<ColumnListBean.Data>()
@@ -229,12 +229,12 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 }
                 // The first sub-column is selected and its id stored before getDataList runs,
                 // because getDataList needs subId to be non-null.
-                cloumnSub = response.data?.cols
-                cloumnSub!![0].isSelected = true
-                subId = cloumnSub!![0].id
+                columnSub = response.data?.cols
+                columnSub!![0].isSelected = true
+                subId = columnSub!![0].id
                 mSubPosition = 0
-                LogUtils.d("subid ${cloumnSub!![0].id}")
-                columnSubAdapter?.setNewInstance(cloumnSub as MutableList<ColumnSutBean.Data.Col>?)
+                LogUtils.d("subid ${columnSub!![0].id}")
+                columnSubAdapter?.setNewInstance(columnSub as MutableList<ColumnSutBean.Data.Col>?)
                 getDataList()
                 columnSubAdapter?.setOnItemClickListener { adapter, view, position ->
                     if (mSubPosition == position) {
@@ -245,8 +245,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     }
                     stopPreparing()
                     mSubPosition = position
-                    subId = cloumnSub!![position].id
-                    cloumnSub!!.forEach {
+                    subId = columnSub!![position].id
+                    columnSub!!.forEach {
                         it.isSelected = it.id == subId
                     }
                     // A new sub-column starts again from page 0, so its rows replace the old ones.
