@@ -362,12 +362,12 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 requireView().fl_jishenyiqu.removeAllViews()
                 data.data?.let { listdata ->
                     listdata.forEachIndexed { index, s ->
-                        val inflate =
+                        val chip =
                             LayoutInflater.from(requireActivity())
                                 .inflate(R.layout.flow_txt, null, false)
-                        val tv_item = inflate.findViewById<TextView>(R.id.tv1)
+                        val tv_item = chip.findViewById<TextView>(R.id.tv1)
                         tv_item.text = s
-                        requireView().fl_jishenyiqu.addView(inflate)
+                        requireView().fl_jishenyiqu.addView(chip)
                         ClickHelper.click(tv_item) {
                             toHideSoft()
                             // A hot word fills the box, goes into history and runs a search, with
