@@ -560,11 +560,11 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    private fun ssls(listdata: String) {
-        requireView().ring_r.text = Editable.Factory.getInstance().newEditable(listdata)
-        searchContent = listdata
+    private fun searchFromHistory(word: String) {
+        requireView().ring_r.text = Editable.Factory.getInstance().newEditable(word)
+        searchContent = word
         searchFrom = 0
-        searchHiUtils!!.insertHistory(listdata)
+        searchHiUtils!!.insertHistory(word)
         val list = searchHiUtils!!.historyList
         // The list is reversed here too, so history stays newest first after the insert.
         Collections.reverse(list)
@@ -908,7 +908,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 val list = searchHiUtils!!.historyList
                 // the list is shown newest first
                 Collections.reverse(list)
-                ssls(list[position].toString())
+                searchFromHistory(list[position].toString())
             }
         } catch (e: Exception) {
 
