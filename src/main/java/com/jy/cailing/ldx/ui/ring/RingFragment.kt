@@ -349,7 +349,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    private fun getRmssList() {
+    private fun getHotSearchList() {
         launch4 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any>().apply {
@@ -623,7 +623,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             requireView().refreshLayout2.visibility = View.GONE
             requireView().ll_no_network.visibility = View.GONE
             getData()
-            getRmssList()
+            getHotSearchList()
         } else {
             requireView().yc1.visibility = View.GONE
             requireView().yc2.visibility = View.GONE
