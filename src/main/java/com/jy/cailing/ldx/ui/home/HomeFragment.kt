@@ -85,8 +85,8 @@ class HomeFragment : BaseFragment() {
                     videoSubAdapter?.setNewInstance(videoSub as MutableList<VideoSubBean.DataDTO.ColsDTO>?)
                     // Runs only after subId is set, because getDataList reads it with !!.
                     getDataList()
-                    videoSubAdapter?.setOnItemClickListener { adapter, view, i ->
-                        subId=videoSub!![i].id
+                    videoSubAdapter?.setOnItemClickListener { adapter, view, position ->
+                        subId=videoSub!![position].id
                         videoSub!!.forEach { col ->
                             col.isSelected = col.id == subId
                         }
@@ -159,8 +159,8 @@ class HomeFragment : BaseFragment() {
                         videoListAdapter?.setList(videoList)
 
                     }
-                    videoListAdapter!!.setOnItemClickListener { adapter, view, i ->
-                        VideoListActivity.start(activity!!,videoList,i,subId,from)
+                    videoListAdapter!!.setOnItemClickListener { adapter, view, position ->
+                        VideoListActivity.start(activity!!,videoList,position,subId,from)
                     }
                 }
             } catch (e: Exception) {
