@@ -908,7 +908,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 val list = searchHiUtils!!.historyList
                 // the list is shown newest first
                 Collections.reverse(list)
-                searchFromHistory(list[position].toString())
+                searchFromHistory(list[position])
             }
         } catch (e: Exception) {
 
