@@ -81,7 +81,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private var status = "ring"
 
     private var subId: String? = null
-    private var cloumnSub: List<ColumnSutBean.Data.Col>? = null
+    private var columnSub: List<ColumnSutBean.Data.Col>? = null
     private var columnSubAdapter: ColumnSubAdapter? = null
 
     private var searchList = mutableListOf<ColumnListBean.Data>()
@@ -223,18 +223,18 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     // 32-character hex value for each request.
                     put("tc", UUID.randomUUID().toString().replace("-", ""))
                 }
-                val stringData = ApigRetrofitClient(2).service.getColumnSub(params)
-                if (stringData.data?.cols == null) {
+                val response = ApigRetrofitClient(2).service.getColumnSub(params)
+                if (response.data?.cols == null) {
                     return@launch
                 }
                 // The first sub-column is selected and its id stored before getDataList runs,
                 // because getDataList needs subId to be non-null.
-                cloumnSub = stringData.data?.cols
-                cloumnSub!![0].isSelected = true
-                subId = cloumnSub!![0].id
+                columnSub = response.data?.cols
+                columnSub!![0].isSelected = true
+                subId = columnSub!![0].id
                 mSubPosition = 0
-                LogUtils.d("subid ${cloumnSub!![0].id}")
-                columnSubAdapter?.setNewInstance(cloumnSub as MutableList<ColumnSutBean.Data.Col>?)
+                LogUtils.d("subid ${columnSub!![0].id}")
+                columnSubAdapter?.setNewInstance(columnSub as MutableList<ColumnSutBean.Data.Col>?)
                 getDataList()
                 columnSubAdapter?.setOnItemClickListener { adapter, view, position ->
                     if (mSubPosition == position) {
@@ -245,8 +245,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     }
                     stopPreparing()
                     mSubPosition = position
-                    subId = cloumnSub!![position].id
-                    cloumnSub!!.forEach {
+                    subId = columnSub!![position].id
+                    columnSub!!.forEach {
                         it.isSelected = it.id == subId
                     }
                     // A new sub-column starts again from page 0, so its rows replace the old ones.
@@ -276,7 +276,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     put("ps", 20)
                     put("tc", UUID.randomUUID().toString().replace("-", ""))
                 }
-                val stringData = ApigRetrofitClient(2).service.getColumnList(params)
+                val response = ApigRetrofitClient(2).service.getColumnList(params)
 
                 // The spinner that matches the request is stopped before the null check, so it
                 // also stops when the response has no data.
@@ -285,12 +285,12 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 } else {
                     requireView().refreshLayout.finishLoadMore()
                 }
-                if (stringData.data == null) {
+                if (response.data == null) {
                     return@launch
                 }
                 // A page shorter than 20 rows is treated as the last one. For example, 20 rows
                 // keeps load-more on, and 7 rows turns it off.
-                if (stringData.data!!.size < 20) {
+                if (response.data!!.size < 20) {
                     requireView().refreshLayout.setEnableLoadMore(false)
                 } else {
                     requireView().refreshLayout.setEnableLoadMore(true)
@@ -298,10 +298,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 // Page 0 replaces the list and later pages append to it. Both branches keep
                 // columnList as the list the adapter shows, so click positions index into it.
                 if (from == 0) {
-                    columnList = stringData.data as MutableList<ColumnListBean.Data>
+                    columnList = response.data as MutableList<ColumnListBean.Data>
                     columnListAdapter?.setNewInstance(columnList)
                 } else {
-                    columnList.addAll(stringData.data as MutableList<ColumnListBean.Data>)
+                    columnList.addAll(response.data as MutableList<ColumnListBean.Data>)
                     columnListAdapter?.setList(columnList)
                 }
                 columnListAdapter!!.setOnItemClickListener { adapter, view, position ->
@@ -349,7 +349,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    private fun getRmssList() {
+    private fun getHotSearchList() {
         launch4 = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any>().apply {
@@ -362,12 +362,12 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 requireView().fl_jishenyiqu.removeAllViews()
                 data.data?.let { listdata ->
                     listdata.forEachIndexed { index, s ->
-                        val inflate =
+                        val chip =
                             LayoutInflater.from(requireActivity())
                                 .inflate(R.layout.flow_txt, null, false)
-                        val tv_item = inflate.findViewById<TextView>(R.id.tv1)
+                        val tv_item = chip.findViewById<TextView>(R.id.tv1)
                         tv_item.text = s
-                        requireView().fl_jishenyiqu.addView(inflate)
+                        requireView().fl_jishenyiqu.addView(chip)
                         ClickHelper.click(tv_item) {
                             toHideSoft()
                             // A hot word fills the box, goes into history and runs a search, with
@@ -385,7 +385,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                                 // History is shown newest first, so the list is reversed before it
                                 // goes to the adapter.
                                 list.reverse()
-                                searchHiAdapter?.setNewInstance(list as MutableList<String>)
+                                searchHiAdapter?.setNewInstance(list)
                                 searchHiAdapter?.notifyDataSetChanged()
                                 requireView().re_ring_ssls.adapter = searchHiAdapter
                             }
@@ -415,7 +415,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     put("ps", 20)
                     put("tc", UUID.randomUUID().toString().replace("-", ""))
                 }
-                val stringData = ApigRetrofitClient(2).service.getSearchLbList(params)
+                val response = ApigRetrofitClient(2).service.getSearchLbList(params)
 
                 if (searchFrom == 0) {
                     requireView().refreshLayout2.finishRefresh()
@@ -423,24 +423,24 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                     requireView().refreshLayout2.finishLoadMore()
                 }
                 // An empty first page of a search shows the "not found" text instead of the list.
-                if (searchFrom == 0 && stringData.data == null) {
+                if (searchFrom == 0 && response.data == null) {
                     requireView().refreshLayout2.visibility = View.VISIBLE
                     requireView().re_ring_sslb.visibility = View.GONE
                     requireView().wss.visibility = View.VISIBLE
                     requireView().wss.setText("未搜索到${searchContent}铃声")
                     return@launch
                 }
-                LogUtils.e("get search list ${stringData.data?.size}")
-                if (stringData.data!!.size < 20) {
+                LogUtils.e("get search list ${response.data?.size}")
+                if (response.data!!.size < 20) {
                     requireView().refreshLayout2.setEnableLoadMore(false)
                 } else {
                     requireView().refreshLayout2.setEnableLoadMore(true)
                 }
                 if (searchFrom == 0) {
-                    searchList = stringData.data as MutableList<ColumnListBean.Data>
+                    searchList = response.data as MutableList<ColumnListBean.Data>
                     searchListAdapter?.setNewInstance(searchList)
                 } else {
-                    searchList.addAll(stringData.data as MutableList<ColumnListBean.Data>)
+                    searchList.addAll(response.data as MutableList<ColumnListBean.Data>)
                     searchListAdapter?.setList(searchList)
                 }
                 searchListAdapter!!.setOnItemClickListener { adapter, view, position ->
@@ -560,15 +560,15 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         }
     }
 
-    private fun ssls(listdata: String) {
-        requireView().ring_r.text = Editable.Factory.getInstance().newEditable(listdata)
-        searchContent = listdata
+    private fun searchFromHistory(word: String) {
+        requireView().ring_r.text = Editable.Factory.getInstance().newEditable(word)
+        searchContent = word
         searchFrom = 0
-        searchHiUtils!!.insertHistory(listdata)
+        searchHiUtils!!.insertHistory(word)
         val list = searchHiUtils!!.historyList
         // The list is reversed here too, so history stays newest first after the insert.
         Collections.reverse(list)
-        searchHiAdapter?.setNewInstance(list as MutableList<String>)
+        searchHiAdapter?.setNewInstance(list)
         searchHiAdapter?.notifyDataSetChanged()
         status = "history"
         if (isPlaying()) {
@@ -623,7 +623,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             requireView().refreshLayout2.visibility = View.GONE
             requireView().ll_no_network.visibility = View.GONE
             getData()
-            getRmssList()
+            getHotSearchList()
         } else {
             requireView().yc1.visibility = View.GONE
             requireView().yc2.visibility = View.GONE
@@ -698,7 +698,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         // On API 23 and above, changing the default ring needs the WRITE_SETTINGS grant. The user
         // gives it on the system screen, and the result comes back under
         // REQUEST_CODE_GENERAL_SET_RING.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(activity!!)) {
                 val intent = Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS)
                 intent.data = Uri.parse("package:" + activity!!.getPackageName())
@@ -903,12 +903,12 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
             }
             requireView().re_ring_ssls.adapter = searchHiAdapter
             list.reverse()
-            searchHiAdapter?.setNewInstance(list as MutableList<String>)
+            searchHiAdapter?.setNewInstance(list)
             searchHiAdapter?.setOnItemClickListener { adapter, view, position ->
                 val list = searchHiUtils!!.historyList
                 // the list is shown newest first
                 Collections.reverse(list)
-                ssls(list[position].toString())
+                searchFromHistory(list[position])
             }
         } catch (e: Exception) {
 
@@ -921,7 +921,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                 requireView().ll_no_search_history.visibility = View.GONE
             } else {
                 requireView().ll_no_search_history.visibility = View.VISIBLE
-                searchHiAdapter?.setNewInstance(list as MutableList<String>)
+                searchHiAdapter?.setNewInstance(list)
                 searchHiAdapter?.notifyDataSetChanged()
             }
         }
@@ -964,7 +964,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
                         } else {
                             requireView().ll_no_search_history.visibility = View.VISIBLE
                             list.reverse()
-                            searchHiAdapter?.setNewInstance(list as MutableList<String>)
+                            searchHiAdapter?.setNewInstance(list)
                             searchHiAdapter?.notifyDataSetChanged()
                             requireView().re_ring_ssls.adapter = searchHiAdapter
                         }
