@@ -22,10 +22,10 @@ class SearchHiUtils {
     /**
      * Adds the word as the newest entry; an equal older entry is moved rather than repeated.
      */
-    fun insertHistory(s: String) {
+    fun insertHistory(word: String) {
         val list = historyList
-        list.remove(s)
-        list.add(s)
+        list.remove(word)
+        list.add(word)
         save(list)
     }
 
