@@ -228,22 +228,22 @@ public final class StandInServer {
     }
 
     private byte[] makeMedia(String name) {
-        JsonObject m = data.getAsJsonObject("media");
+        JsonObject media = data.getAsJsonObject("media");
         if (name.endsWith(".wav")) {
-            int rate = m.get("wavRate").getAsInt();
-            int n = rate * m.get("wavMillis").getAsInt() / 1000;
+            int rate = media.get("wavRate").getAsInt();
+            int samples = rate * media.get("wavMillis").getAsInt() / 1000;
             double freq = 330 + Math.floorMod(name.hashCode(), 8) * 55;
-            ByteBuffer b = ByteBuffer.allocate(44 + n).order(ByteOrder.LITTLE_ENDIAN);
-            b.put(ascii("RIFF")).putInt(36 + n).put(ascii("WAVE")).put(ascii("fmt ")).putInt(16)
+            ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put(ascii("RIFF")).putInt(36 + samples).put(ascii("WAVE")).put(ascii("fmt ")).putInt(16)
                     .putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate) // PCM, mono, 8-bit
-                    .putShort((short) 1).putShort((short) 8).put(ascii("data")).putInt(n);
-            for (int i = 0; i < n; i++) {
-                b.put((byte) (128 + 100 * StrictMath.sin(2 * Math.PI * freq * i / rate)));
+                    .putShort((short) 1).putShort((short) 8).put(ascii("data")).putInt(samples);
+            for (int i = 0; i < samples; i++) {
+                wav.put((byte) (128 + 100 * StrictMath.sin(2 * Math.PI * freq * i / rate)));
             }
-            return b.array();
+            return wav.array();
         }
         if (name.endsWith(".png")) {
-            BufferedImage image = new BufferedImage(m.get("posterWidth").getAsInt(), m.get("posterHeight").getAsInt(), BufferedImage.TYPE_INT_RGB);
+            BufferedImage image = new BufferedImage(media.get("posterWidth").getAsInt(), media.get("posterHeight").getAsInt(), BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
             g.setColor(new Color(0x404040 | (name.hashCode() & 0xBFBFBF)));
             g.fillRect(0, 0, image.getWidth(), image.getHeight());
@@ -258,7 +258,7 @@ public final class StandInServer {
             }
             return out.toByteArray();
         }
-        byte[] bytes = new byte[m.get("fileBytes").getAsInt()];
+        byte[] bytes = new byte[media.get("fileBytes").getAsInt()];
         new Random(name.hashCode()).nextBytes(bytes);
         return bytes;
     }
