@@ -76,7 +76,7 @@ class PhoneCallActivity : BaseActivity() {
     private var callType: PhoneCallService.CallType? = null
     private var phoneNumber: String? = null
     private var callController: uac68? = null
-    private var project: Job? = null
+    private var addressJob: Job? = null
     private var mediaPlayer: MediaPlayer? = null
 
     /**
@@ -268,7 +268,7 @@ class PhoneCallActivity : BaseActivity() {
             releaseCall()
         }
         // Stops a pending address lookup so it cannot write to views after the activity is gone.
-        project?.cancel()
+        addressJob?.cancel()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -527,7 +527,7 @@ class PhoneCallActivity : BaseActivity() {
     private fun loadPhoneAddress() {
         // Runs on the main dispatcher so the result can be written straight to the view. Any
         // failure is swallowed and the location stays blank.
-        project = CoroutineScope(Dispatchers.Main).launch {
+        addressJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params: MutableMap<String, Any> = HashMap()
                 params["number"] = phoneNumber!!
