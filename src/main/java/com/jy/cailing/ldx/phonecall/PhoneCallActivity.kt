@@ -148,7 +148,7 @@ class PhoneCallActivity : BaseActivity() {
                 or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
-        window.addFlags(2097152)
+        window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
 
 
         setupWindowFlags()
@@ -323,10 +323,10 @@ class PhoneCallActivity : BaseActivity() {
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT
         )
-        layoutParams.addRule(12)
-        layoutParams.addRule(10)
-        layoutParams.addRule(9)
-        layoutParams.addRule(11)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         findViewById<VideoView>(R.id.videoView).setLayoutParams(layoutParams)
     }
 
