@@ -164,8 +164,7 @@ class PhoneCallActivity : BaseActivity() {
                     // 拨打电话
                     if (callType == PhoneCallService.CallType.CALL_MAKE) {
                         val intent = Intent(Intent.ACTION_CALL)
-                        val data = Uri.parse("tel:$phoneNumber")
-                        intent.setData(data)
+                        intent.setData(Uri.parse("tel:$phoneNumber"))
                         startActivity(intent)
                         finish()
                     } else {
