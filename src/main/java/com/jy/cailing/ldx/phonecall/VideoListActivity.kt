@@ -155,10 +155,10 @@ class VideoListActivity : BaseActivity() {
                         //判断可见view是否更新-只有完全滑动之后才播放
                         if (currentPosition != pos) {
                             Jzvd.releaseAllVideos()
-                            val faceBookVideoHolder = rv.getChildViewHolder(snapView)
-                            if (faceBookVideoHolder is VideoViewHolder) {
+                            val snappedHolder = rv.getChildViewHolder(snapView)
+                            if (snappedHolder is VideoViewHolder) {
                                 if (isInternetAvailable()) {
-                                    faceBookVideoHolder.player.startVideo()
+                                    snappedHolder.player.startVideo()
                                 } else {
                                     Toast.makeText(this@VideoListActivity, "网络连接异常！", Toast.LENGTH_LONG)
                                         .show()
@@ -518,9 +518,9 @@ class VideoListActivity : BaseActivity() {
                         fileName,
                         DownloadUtils.getSaveDirPath(currentVideo?.url),
                         object : VideoProcessor.Callback {
-                            override fun onResult(b: Boolean?) {
+                            override fun onResult(ok: Boolean?) {
                                 // Requires a non-null result from the processor.
-                                if (b!!) {
+                                if (ok!!) {
                                     tryApplySetting()
                                 } else {
                                     Toast.makeText(
@@ -641,13 +641,13 @@ class VideoListActivity : BaseActivity() {
                         // The history is deduplicated by id. The video is inserted, with selected
                         // cleared, only when its id is absent. This requires currentVideo to be
                         // non-null.
-                        var flag = false
+                        var inHistory = false
                         for (data in ShowResultUtils.historyList) {
                             if (data.id == currentVideo?.id) {
-                                flag = true
+                                inHistory = true
                             }
                         }
-                        if (!flag) {
+                        if (!inHistory) {
                             currentVideo?.selected = false
                             ShowResultUtils.insertHistory(currentVideo!!)
                         }
