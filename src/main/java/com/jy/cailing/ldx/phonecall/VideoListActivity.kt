@@ -286,9 +286,9 @@ class VideoListActivity : BaseActivity() {
                 updateViewState()
             }
             holder.nameText.text = currentVideo?.nm
-            holder.player.setUp(currentVideo?.url, currentVideo?.nm, 0)
+            holder.player.setUp(currentVideo?.url, currentVideo?.nm, Jzvd.SCREEN_NORMAL)
             Glide.with(context).load(currentVideo?.pvurl).into(holder.player.posterImageView)
-            Jzvd.setVideoImageDisplayType(1)
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT)
             // Only the item at startPosition starts playing on bind. Other items start from the
             // scroll listener once scrolling settles.
             if (startPosition == position) {
