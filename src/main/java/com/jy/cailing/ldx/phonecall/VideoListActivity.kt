@@ -419,8 +419,7 @@ class VideoListActivity : BaseActivity() {
                         }
                     }
                 } else {
-                    val dialog = PermissionWarningDialog(this)
-                    dialog.show()
+                    PermissionWarningDialog(this).show()
                 }
             }
     }
@@ -584,8 +583,7 @@ class VideoListActivity : BaseActivity() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // When already the default dialer, the role request is skipped and success is
                     // shown directly.
-                    val isDefaultDialer = DialerUtils.isDefaultDialer(this)
-                    if (isDefaultDialer) {
+                    if (DialerUtils.isDefaultDialer(this)) {
                         showSetSuccessDialog()
                     } else {
                         val intent = Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
