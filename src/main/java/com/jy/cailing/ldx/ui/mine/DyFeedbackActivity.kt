@@ -134,10 +134,10 @@ class DyFeedbackActivity : BaseVMActivity<FeedbackViewModel>() {
         // The content view is set again on each open, so the listeners below are bound to fresh
         // views every time.
         mDialog!!.setContentView(R.layout.contact_one)
-        mDialog!!.findViewById<View>(R.id.dialog_share_diss).setOnClickListener { v: View? ->
+        mDialog!!.findViewById<View>(R.id.dialog_share_diss).setOnClickListener {
             mDialog!!.dismiss()
         }
-        mDialog!!.findViewById<View>(R.id.tv_wx_copy).setOnClickListener { v: View? ->
+        mDialog!!.findViewById<View>(R.id.tv_wx_copy).setOnClickListener {
             // 获取剪切板管理器
             val cm = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             // 设置内容到剪切板
