@@ -76,7 +76,7 @@ class PhoneCallActivity : BaseActivity() {
     private var callType: PhoneCallService.CallType? = null
     private var phoneNumber: String? = null
     private var callController: CallController? = null
-    private var project: Job? = null
+    private var addressJob: Job? = null
     private var mediaPlayer: MediaPlayer? = null
 
     /**
@@ -148,7 +148,7 @@ class PhoneCallActivity : BaseActivity() {
                 or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                 or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION)
-        window.addFlags(2097152)
+        window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON)
 
 
         setupWindowFlags()
@@ -164,8 +164,7 @@ class PhoneCallActivity : BaseActivity() {
                     // 拨打电话
                     if (callType == PhoneCallService.CallType.CALL_MAKE) {
                         val intent = Intent(Intent.ACTION_CALL)
-                        val data = Uri.parse("tel:$phoneNumber")
-                        intent.setData(data)
+                        intent.setData(Uri.parse("tel:$phoneNumber"))
                         startActivity(intent)
                         finish()
                     } else {
@@ -268,7 +267,7 @@ class PhoneCallActivity : BaseActivity() {
             releaseCall()
         }
         // Stops a pending address lookup so it cannot write to views after the activity is gone.
-        project?.cancel()
+        addressJob?.cancel()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -323,10 +322,10 @@ class PhoneCallActivity : BaseActivity() {
             RelativeLayout.LayoutParams.MATCH_PARENT,
             RelativeLayout.LayoutParams.MATCH_PARENT
         )
-        layoutParams.addRule(12)
-        layoutParams.addRule(10)
-        layoutParams.addRule(9)
-        layoutParams.addRule(11)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         findViewById<VideoView>(R.id.videoView).setLayoutParams(layoutParams)
     }
 
@@ -527,7 +526,7 @@ class PhoneCallActivity : BaseActivity() {
     private fun loadPhoneAddress() {
         // Runs on the main dispatcher so the result can be written straight to the view. Any
         // failure is swallowed and the location stays blank.
-        project = CoroutineScope(Dispatchers.Main).launch {
+        addressJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params: MutableMap<String, Any> = HashMap()
                 params["number"] = phoneNumber!!

@@ -155,10 +155,10 @@ class VideoListActivity : BaseActivity() {
                         //判断可见view是否更新-只有完全滑动之后才播放
                         if (currentPosition != pos) {
                             Jzvd.releaseAllVideos()
-                            val faceBookVideoHolder = rv.getChildViewHolder(snapView)
-                            if (faceBookVideoHolder is VideoViewHolder) {
+                            val snappedHolder = rv.getChildViewHolder(snapView)
+                            if (snappedHolder is VideoViewHolder) {
                                 if (isInternetAvailable()) {
-                                    faceBookVideoHolder.player.startVideo()
+                                    snappedHolder.player.startVideo()
                                 } else {
                                     Toast.makeText(this@VideoListActivity, "网络连接异常！", Toast.LENGTH_LONG)
                                         .show()
@@ -286,9 +286,9 @@ class VideoListActivity : BaseActivity() {
                 updateViewState()
             }
             holder.nameText.text = currentVideo?.nm
-            holder.player.setUp(currentVideo?.url, currentVideo?.nm, 0)
+            holder.player.setUp(currentVideo?.url, currentVideo?.nm, Jzvd.SCREEN_NORMAL)
             Glide.with(context).load(currentVideo?.pvurl).into(holder.player.posterImageView)
-            Jzvd.setVideoImageDisplayType(1)
+            Jzvd.setVideoImageDisplayType(Jzvd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_PARENT)
             // Only the item at startPosition starts playing on bind. Other items start from the
             // scroll listener once scrolling settles.
             if (startPosition == position) {
@@ -419,8 +419,7 @@ class VideoListActivity : BaseActivity() {
                         }
                     }
                 } else {
-                    val dialog = PermissionWarningDialog(this)
-                    dialog.show()
+                    PermissionWarningDialog(this).show()
                 }
             }
     }
@@ -518,9 +517,9 @@ class VideoListActivity : BaseActivity() {
                         fileName,
                         DownloadUtils.getSaveDirPath(currentVideo?.url),
                         object : VideoProcessor.Callback {
-                            override fun onResult(b: Boolean?) {
+                            override fun onResult(ok: Boolean?) {
                                 // Requires a non-null result from the processor.
-                                if (b!!) {
+                                if (ok!!) {
                                     tryApplySetting()
                                 } else {
                                     Toast.makeText(
@@ -584,8 +583,7 @@ class VideoListActivity : BaseActivity() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // When already the default dialer, the role request is skipped and success is
                     // shown directly.
-                    val isDefaultDialer = DialerUtils.isDefaultDialer(this)
-                    if (isDefaultDialer) {
+                    if (DialerUtils.isDefaultDialer(this)) {
                         showSetSuccessDialog()
                     } else {
                         val intent = Intent(TelecomManager.ACTION_CHANGE_DEFAULT_DIALER)
@@ -641,13 +639,13 @@ class VideoListActivity : BaseActivity() {
                         // The history is deduplicated by id. The video is inserted, with selected
                         // cleared, only when its id is absent. This requires currentVideo to be
                         // non-null.
-                        var flag = false
+                        var inHistory = false
                         for (data in ShowResultUtils.historyList) {
                             if (data.id == currentVideo?.id) {
-                                flag = true
+                                inHistory = true
                             }
                         }
-                        if (!flag) {
+                        if (!inHistory) {
                             currentVideo?.selected = false
                             ShowResultUtils.insertHistory(currentVideo!!)
                         }
