@@ -45,8 +45,8 @@ import javax.net.ssl.SSLHandshakeException
 class HomeFragment : BaseFragment() {
     private var videoSub: List<VideoSubBean.DataDTO.ColsDTO>? = null
     private var videoSubAdapter: VideoSubAdapter? = null
-    private var launch1: Job?=null
-    private var launch2: Job?=null
+    private var dataJob: Job?=null
+    private var listJob: Job?=null
     /**
      * Page counter sent as "px" with page size 10; 0 means the first page, and each load-more adds
      * 1.
@@ -59,7 +59,7 @@ class HomeFragment : BaseFragment() {
     private fun getData() {
         // This scope is not tied to the fragment lifecycle, so the job is kept and cancelled in
         // onDestroyView.
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        dataJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val map = HashMap<String, Any>()
                 map["a"] = "YOUR_APP_KEY"
@@ -122,8 +122,8 @@ class HomeFragment : BaseFragment() {
     private fun getDataList() {
         // A request still running for another tab or page is dropped, so its late reply cannot
         // replace the list.
-        launch2?.cancel()
-        launch2 = CoroutineScope(Dispatchers.Main).launch {
+        listJob?.cancel()
+        listJob = CoroutineScope(Dispatchers.Main).launch {
             try {
         val map = HashMap<String, Any>()
                 map["a"] = "YOUR_APP_KEY"
@@ -269,8 +269,8 @@ class HomeFragment : BaseFragment() {
         EventBus.getDefault().unregister(this)
         // The running jobs call requireView(), which throws once the view is gone, so they are
         // cancelled before the view is destroyed.
-        launch1?.cancel()
-        launch2?.cancel()
+        dataJob?.cancel()
+        listJob?.cancel()
         super.onDestroyView()
     }
 

@@ -96,10 +96,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private var from: Int = 0
     private var searchFrom: Int = 0
     private var mAudioBean: ColumnListBean.Data? = null
-    private var launch1: Job? = null
-    private var launch2: Job? = null
-    private var launch3: Job? = null
-    private var launch4: Job? = null
+    private var dataJob: Job? = null
+    private var listJob: Job? = null
+    private var searchJob: Job? = null
+    private var hotSearchJob: Job? = null
     private var mMideaPlayer: MediaPlayer? = null
     private var preparing = false
 
@@ -210,7 +210,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun getData() {
-        launch1 = CoroutineScope(Dispatchers.Main).launch {
+        dataJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any>().apply {
                     put("a", "YOUR_APP_KEY")
@@ -264,8 +264,8 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     private fun getDataList() {
         // A request still running for another chip or page is dropped, so its late reply cannot
         // replace the list.
-        launch2?.cancel()
-        launch2 = CoroutineScope(Dispatchers.Main).launch {
+        listJob?.cancel()
+        listJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any>().apply {
                     put("a", "YOUR_APP_KEY")
@@ -350,7 +350,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun getHotSearchList() {
-        launch4 = CoroutineScope(Dispatchers.Main).launch {
+        hotSearchJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params = HashMap<String, Any>().apply {
                     put("a", "YOUR_APP_KEY")
@@ -404,7 +404,7 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
     }
 
     private fun getSearchList() {
-        launch3 = CoroutineScope(Dispatchers.Main).launch {
+        searchJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 requireView().re_ring_sslb.layoutManager =
                     LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false)
@@ -1010,10 +1010,10 @@ class RingFragment : BaseFragment(), MediaPlayer.OnCompletionListener {
         mMideaPlayer?.release()
         mMideaPlayer = null
         // The running requests call requireView(), so they are cancelled with the view.
-        launch1?.cancel()
-        launch2?.cancel()
-        launch3?.cancel()
-        launch4?.cancel()
+        dataJob?.cancel()
+        listJob?.cancel()
+        searchJob?.cancel()
+        hotSearchJob?.cancel()
         super.onDestroyView()
 
     }
