@@ -44,7 +44,7 @@ import kotlin.properties.Delegates
 class MyDyApplication: Application(), Application.ActivityLifecycleCallbacks {
 
     var handler: Handler = Handler()
-    var config: HttpProxyCacheServer? = null
+    var proxy: HttpProxyCacheServer? = null
     private val appPackageName = "com.jy.cailing.ldx"
     companion object {
         var CONTEXT: Context by Delegates.notNull()
@@ -119,20 +119,20 @@ class MyDyApplication: Application(), Application.ActivityLifecycleCallbacks {
         }
         return processName
     }
-    object ConfigProvider {
+    object ProxyProvider {
         /**
          * Builds the cache server on first use and reuses it after that. The cast throws if the
          * application is not MyDyApplication.
          */
-        fun provideConfig(context: Context): HttpProxyCacheServer {
+        fun getProxy(context: Context): HttpProxyCacheServer {
             val application: MyDyApplication = context.applicationContext as MyDyApplication
-            if (application.config == null) {
-                application.config = application.buildConfig()
+            if (application.proxy == null) {
+                application.proxy = application.newProxy()
             }
-            return application.config!!
+            return application.proxy!!
         }
     }
-    private fun buildConfig():HttpProxyCacheServer{
+    private fun newProxy():HttpProxyCacheServer{
         // The cache is capped at 1 GiB (1024*1024*1024 bytes) and 100 files, whichever limit is
         // reached first.
         return HttpProxyCacheServer.Builder(this)
