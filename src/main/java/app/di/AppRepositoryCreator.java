@@ -24,9 +24,9 @@ public final class AppRepositoryCreator extends Lambda<MainRepository> implement
 
 
     @Override
-    public final MainRepository invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    public final MainRepository invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
-        return new MainRepository((LocalDataSource) $this$single.get(Reflection.getOrCreateKotlinClass(LocalDataSource.class), null, null));
+        return new MainRepository((LocalDataSource) scope.get(Reflection.getOrCreateKotlinClass(LocalDataSource.class), null, null));
     }
 }

@@ -25,11 +25,11 @@ public final class FeedbackViewModelCreator extends Lambda<FeedbackViewModel> im
 
 
     @Override
-    public final FeedbackViewModel invoke(Scope $this$viewModel, DefinitionParameters it) {
-        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+    public final FeedbackViewModel invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$this$viewModel");
         Intrinsics.checkNotNullParameter(it, "it");
         // UserRepository must be registered, as ServiceModuleDef does, or this lookup cannot
         // supply it.
-        return new FeedbackViewModel((UserRepository) $this$viewModel.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null));
+        return new FeedbackViewModel((UserRepository) scope.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null));
     }
 }

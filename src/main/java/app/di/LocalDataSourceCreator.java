@@ -22,8 +22,8 @@ public final class LocalDataSourceCreator extends Lambda<LocalDataSource> implem
 
 
     @Override
-    public final LocalDataSource invoke(Scope $this$single, DefinitionParameters it) {
-        Intrinsics.checkNotNullParameter($this$single, "$this$single");
+    public final LocalDataSource invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
         // No lookup happens here, so this creator does not depend on any other registration.
         return new LocalDataSource();

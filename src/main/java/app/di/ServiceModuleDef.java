@@ -37,10 +37,10 @@ public final class ServiceModuleDef extends Lambda implements Function1 {
 
 
     // Registers the data source and repositories as single definitions.
-    public final void register(Module $this$module) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$module, "$this$module");
+    public final void register(Module module) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(module, "$this$module");
         LocalDataSourceCreator localCreator = LocalDataSourceCreator.INSTANCE;
-        DefinitionFactory rootScope = DefinitionFactory.INSTANCE;
+        DefinitionFactory definitionFactory = DefinitionFactory.INSTANCE;
         // All four definitions share the Single kind, so one change here affects the data source
         // and every repository.
         Kind kind = Kind.Single;
@@ -52,19 +52,19 @@ public final class ServiceModuleDef extends Lambda implements Function1 {
         localDefinition.setKind(kind);
         // Unlike the view model definitions, these use the two-argument option constructor and get
         // no follow-up call after being added.
-        $this$module.declareDefinition(localDefinition, new Options(false, false));
+        module.declareDefinition(localDefinition, new Options(false, false));
         UserRepositoryCreator userCreator = UserRepositoryCreator.INSTANCE;
         BeanDefinition userDefinition = new BeanDefinition<>(null, null,
                 Reflection.getOrCreateKotlinClass(UserRepository.class));
         userDefinition.setDefinition(userCreator);
         userDefinition.setKind(kind);
-        $this$module.declareDefinition(userDefinition, new Options(false, false));
+        module.declareDefinition(userDefinition, new Options(false, false));
         RemoteRepositoryCreator remoteCreator = RemoteRepositoryCreator.INSTANCE;
         BeanDefinition remoteDefinition = new BeanDefinition<>(null, null,
                 Reflection.getOrCreateKotlinClass(RemoteRepository.class));
         remoteDefinition.setDefinition(remoteCreator);
         remoteDefinition.setKind(kind);
-        $this$module.declareDefinition(remoteDefinition, new Options(false, false));
+        module.declareDefinition(remoteDefinition, new Options(false, false));
         // The MainRepository definition is built by AppRepositoryCreator, which breaks the pattern
         // of naming each creator after its type.
         AppRepositoryCreator mainCreator = AppRepositoryCreator.INSTANCE;
@@ -72,6 +72,6 @@ public final class ServiceModuleDef extends Lambda implements Function1 {
                 Reflection.getOrCreateKotlinClass(MainRepository.class));
         mainDefinition.setDefinition(mainCreator);
         mainDefinition.setKind(kind);
-        $this$module.declareDefinition(mainDefinition, new Options(false, false));
+        module.declareDefinition(mainDefinition, new Options(false, false));
     }
 }

@@ -25,11 +25,11 @@ public final class SplashViewModelCreator extends Lambda<SplashViewModel> implem
 
 
     @Override
-    public final SplashViewModel invoke(Scope $this$viewModel, DefinitionParameters it) {
-        Intrinsics.checkNotNullParameter($this$viewModel, "$this$viewModel");
+    public final SplashViewModel invoke(Scope scope, DefinitionParameters it) {
+        Intrinsics.checkNotNullParameter(scope, "$this$viewModel");
         Intrinsics.checkNotNullParameter(it, "it");
         // RemoteRepository must be registered, as ServiceModuleDef does, or this lookup cannot
         // supply it.
-        return new SplashViewModel((RemoteRepository) $this$viewModel.get(Reflection.getOrCreateKotlinClass(RemoteRepository.class), null, null));
+        return new SplashViewModel((RemoteRepository) scope.get(Reflection.getOrCreateKotlinClass(RemoteRepository.class), null, null));
     }
 }

@@ -36,10 +36,10 @@ public final class ViewModelModuleDef extends Lambda implements Function1 {
 
 
     // Registers the feedback, splash and main view models as factory definitions.
-    public final void register(Module $this$module) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter($this$module, "$this$module");
+    public final void register(Module module) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(module, "$this$module");
         FeedbackViewModelCreator feedbackCreator = FeedbackViewModelCreator.INSTANCE;
-        DefinitionFactory rootScope = DefinitionFactory.INSTANCE;
+        DefinitionFactory definitionFactory = DefinitionFactory.INSTANCE;
         // All three definitions share the Factory kind, so changing it here changes every view
         // model entry.
         Kind kind = Kind.Factory;
@@ -49,7 +49,7 @@ public final class ViewModelModuleDef extends Lambda implements Function1 {
                 Reflection.getOrCreateKotlinClass(FeedbackViewModel.class));
         feedbackDefinition.setDefinition(feedbackCreator);
         feedbackDefinition.setKind(kind);
-        $this$module.declareDefinition(feedbackDefinition, new Options(false, false));
+        module.declareDefinition(feedbackDefinition, new Options(false, false));
         // Each view model definition gets this extra call after it is added to the module. The
         // Single definitions in ServiceModuleDef do not, so a new view model entry should repeat
         // it.
@@ -59,14 +59,14 @@ public final class ViewModelModuleDef extends Lambda implements Function1 {
                 Reflection.getOrCreateKotlinClass(SplashViewModel.class));
         splashDefinition.setDefinition(splashCreator);
         splashDefinition.setKind(kind);
-        $this$module.declareDefinition(splashDefinition, new Options(false, false));
+        module.declareDefinition(splashDefinition, new Options(false, false));
         ModuleExtKt.setIsViewModel(splashDefinition);
         MainViewModelCreator mainCreator = MainViewModelCreator.INSTANCE;
         BeanDefinition mainDefinition = new BeanDefinition<>(null, null,
                 Reflection.getOrCreateKotlinClass(MainViewModel.class));
         mainDefinition.setDefinition(mainCreator);
         mainDefinition.setKind(kind);
-        $this$module.declareDefinition(mainDefinition, new Options(false, false));
+        module.declareDefinition(mainDefinition, new Options(false, false));
         ModuleExtKt.setIsViewModel(mainDefinition);
     }
 }
