@@ -27,6 +27,6 @@ public final class AppRepositoryCreator extends Lambda<MainRepository> implement
     public final MainRepository invoke(Scope scope, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
-        return new MainRepository((LocalDataSource) scope.get(Reflection.getOrCreateKotlinClass(LocalDataSource.class), null, null));
+        return new MainRepository(scope.get(Reflection.getOrCreateKotlinClass(LocalDataSource.class), null, null));
     }
 }

@@ -30,6 +30,6 @@ public final class FeedbackViewModelCreator extends Lambda<FeedbackViewModel> im
         Intrinsics.checkNotNullParameter(it, "it");
         // UserRepository must be registered, as ServiceModuleDef does, or this lookup cannot
         // supply it.
-        return new FeedbackViewModel((UserRepository) scope.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null));
+        return new FeedbackViewModel(scope.get(Reflection.getOrCreateKotlinClass(UserRepository.class), null, null));
     }
 }

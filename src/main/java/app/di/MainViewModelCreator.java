@@ -30,6 +30,6 @@ public final class MainViewModelCreator extends Lambda<MainViewModel> implements
         Intrinsics.checkNotNullParameter(it, "it");
         // MainRepository must be registered, as ServiceModuleDef does, or this lookup cannot
         // supply it.
-        return new MainViewModel((MainRepository) scope.get(Reflection.getOrCreateKotlinClass(MainRepository.class), null, null));
+        return new MainViewModel(scope.get(Reflection.getOrCreateKotlinClass(MainRepository.class), null, null));
     }
 }

@@ -27,6 +27,6 @@ public final class RemoteRepositoryCreator extends Lambda<RemoteRepository> impl
     public final RemoteRepository invoke(Scope scope, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
-        return new RemoteRepository((LocalDataSource) scope.get(Reflection.getOrCreateKotlinClass(LocalDataSource.class), null, null));
+        return new RemoteRepository(scope.get(Reflection.getOrCreateKotlinClass(LocalDataSource.class), null, null));
     }
 }

@@ -30,6 +30,6 @@ public final class SplashViewModelCreator extends Lambda<SplashViewModel> implem
         Intrinsics.checkNotNullParameter(it, "it");
         // RemoteRepository must be registered, as ServiceModuleDef does, or this lookup cannot
         // supply it.
-        return new SplashViewModel((RemoteRepository) scope.get(Reflection.getOrCreateKotlinClass(RemoteRepository.class), null, null));
+        return new SplashViewModel(scope.get(Reflection.getOrCreateKotlinClass(RemoteRepository.class), null, null));
     }
 }

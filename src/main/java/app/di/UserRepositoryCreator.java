@@ -27,6 +27,6 @@ public final class UserRepositoryCreator extends Lambda<UserRepository> implemen
     public final UserRepository invoke(Scope scope, DefinitionParameters it) {
         Intrinsics.checkNotNullParameter(scope, "$this$single");
         Intrinsics.checkNotNullParameter(it, "it");
-        return new UserRepository((LocalDataSource) scope.get(Reflection.getOrCreateKotlinClass(LocalDataSource.class), null, null));
+        return new UserRepository(scope.get(Reflection.getOrCreateKotlinClass(LocalDataSource.class), null, null));
     }
 }
