@@ -174,9 +174,9 @@ public class DownloadTask implements Runnable {
                     downloadInfo.setTotalSize(totalSize);
                     downloadInfo.setDownloadStatus(downloadStatus);
                     infoDao.update(downloadInfo);
-                    String fileLength = httpURLConnection.getHeaderField("Content-Range");
+                    String contentRange = httpURLConnection.getHeaderField("Content-Range");
                     //服务器不支持断点续传时从头下载
-                    if (TextUtils.isEmpty(fileLength)) {
+                    if (TextUtils.isEmpty(contentRange)) {
                         // Without Content-Range the body starts at byte 0. The temp file is
                         // therefore recreated and progress reset, or old bytes would be
                         // overwritten out of place.
@@ -196,7 +196,7 @@ public class DownloadTask implements Runnable {
                     byte[] buffer = new byte[2048];
                     int len = 0;
                     int notify = 0;
-                    long s = System.currentTimeMillis();
+                    long lastNotifyTime = System.currentTimeMillis();
                     downloadInfo.setCompletedSize(completedSize);
                     downloadInfo.setDownloadStatus(downloadStatus);
                     infoDao.update(downloadInfo);
@@ -223,13 +223,13 @@ public class DownloadTask implements Runnable {
                                 downloadInfo.setCompletedSize(completedSize);
                                 downloadInfo.setDownloadStatus(2);
                                 infoDao.update(downloadInfo);
-                                long t = System.currentTimeMillis() - s;
-                                s = System.currentTimeMillis();
+                                long elapsed = System.currentTimeMillis() - lastNotifyTime;
+                                lastNotifyTime = System.currentTimeMillis();
                                 // KB per second. For example, 51200 bytes in 500 ms gives 51200 *
                                 // 1000 / 1024 / 500 = 100. The long division rounds down, and a
                                 // result of 0, or a step within the same millisecond, keeps the
                                 // previous speed.
-                                speedTemp = t > 0 ? (notify * 1000L / 1024) / t : 0;//KB
+                                speedTemp = elapsed > 0 ? (notify * 1000L / 1024) / elapsed : 0;//KB
                                 if (speedTemp > 0) {
                                     speed = speedTemp;
                                 }
@@ -338,11 +338,11 @@ public class DownloadTask implements Runnable {
                 break;
             case 5://完成
                 //下完更换为文件名
-                File temp2 = new File(saveDirPath + tempFileName);
-                File c = new File(saveDirPath + fileName);
+                File tempFile = new File(saveDirPath + tempFileName);
+                File downloadFile = new File(saveDirPath + fileName);
                 // The temp file takes the final name only when no file already has that name.
-                if (!c.exists()) {
-                    temp2.renameTo(c);
+                if (!downloadFile.exists()) {
+                    tempFile.renameTo(downloadFile);
                 }
                 notifyCompleted();
                 break;
@@ -362,8 +362,8 @@ public class DownloadTask implements Runnable {
                 '}';
     }
 
-    public void setTotalSize(long toolSize) {
-        this.totalSize = toolSize;
+    public void setTotalSize(long totalSize) {
+        this.totalSize = totalSize;
     }
 
     public void setDownloadInfo(DownloadInfo downloadInfo) {
