@@ -86,8 +86,8 @@ public class DownloadManager implements DownloadScheduler {
         downloadTask.addListener(downloadListener);
         // A row is written only when none exists for this id, so stored progress survives a
         // resubmission.
-        DownloadTask task2 = restoreTask(downloadTask.getDownloadId());
-        if( task2 == null ){
+        DownloadTask storedTask = restoreTask(downloadTask.getDownloadId());
+        if( storedTask == null ){
             DownloadInfo downloadInfo = new DownloadInfo(
                     downloadTask.getDownloadId(),
                     downloadTask.getTotalSize(),
