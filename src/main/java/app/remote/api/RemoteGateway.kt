@@ -286,17 +286,17 @@ object RemoteGateway {
                     // On the first ever attempt, the request waits 5 s before being sent.
                     delay(5000L)
                 }
-                val yDeviceBlackBean = withContext(Dispatchers.IO) {
+                val adPlay = withContext(Dispatchers.IO) {
                     ApiClient(7).getService().getAdPlay(deviceTrackRegiste)
                 }.apiData()
-                if (yDeviceBlackBean != null) {
-                    YMmkvUtils.set("aid", yDeviceBlackBean.getAid())
+                if (adPlay != null) {
+                    YMmkvUtils.set("aid", adPlay.getAid())
                     // checkAdPlan polls key_is_gy, so setting it here is what ends that wait.
                     YMmkvUtils.set("key_is_gy", true)
-                    YMmkvUtils.set("ad_plan_name", yDeviceBlackBean.getAidName())
-                    YMmkvUtils.set("adxId", yDeviceBlackBean.getAdxId())
-                    YMmkvUtils.set("platform", yDeviceBlackBean.getPlatform())
-                    YMmkvUtils.set("bizId", yDeviceBlackBean.getBizId())
+                    YMmkvUtils.set("ad_plan_name", adPlay.getAidName())
+                    YMmkvUtils.set("adxId", adPlay.getAdxId())
+                    YMmkvUtils.set("platform", adPlay.getPlatform())
+                    YMmkvUtils.set("bizId", adPlay.getBizId())
                     JuliangAnalytics.setMeta()
                     return@launch
                 }
@@ -386,10 +386,10 @@ object RemoteGateway {
     }
 
     // Checks once a second for the attribution result, up to 180 times.
-    fun checkAdPlan(call: YOkCallBack, element: Int) {
+    fun checkAdPlan(call: YOkCallBack, checkCount: Int) {
         // The counter is raised before the check, so a call with 0 first checks as 1. On reaching
         // 180 it returns without calling finish, so the callback only hears about success.
-        var planNumber = element
+        var planNumber = checkCount
         planNumber += 1
         CoroutineScope(Dispatchers.Main).launch {
             try {
@@ -438,12 +438,12 @@ object RemoteGateway {
                 LogUtils.e("启用本地策略=1")
                 // A null payload and a failed request both fall back to the local strategy.
                 if (result.apiData() != null) {
-                    val str = decode(result.apiData()!!)
+                    val decoded = decode(result.apiData()!!)
                     // The decoded text is cached before parsing, so it is kept even if Gson then
                     // throws. That throw also falls through to the local strategy.
-                    SwitchCache.save(str)
+                    SwitchCache.save(decoded)
                     val entry: YLuckRelevantEntry =
-                        Gson().fromJson(str, YLuckRelevantEntry::class.java)
+                        Gson().fromJson(decoded, YLuckRelevantEntry::class.java)
                     YRequest.saveSwitchData(entry)
                     callback.success(entry)
                 } else {
