@@ -88,7 +88,7 @@ public final class LocalVideoListActivity extends BaseActivity {
     LogUtils.d("set default callback " + resultCode);
     // Only answers the request started in requestDefaultDialer with this same code.
     if (requestCode == defaultDialerRequestCode) {
-      // -1 is Activity.RESULT_OK. A cancel or any other result shows the notice dialog instead.
+      // A cancel or any other result shows the notice dialog instead.
       if (resultCode == RESULT_OK) {
         showConfirmDialog();
       } else {

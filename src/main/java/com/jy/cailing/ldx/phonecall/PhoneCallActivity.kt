@@ -256,7 +256,7 @@ class PhoneCallActivity : BaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Log.e("call show", "onDestroy")
-        // For an active call this also clears the intent and type and calls 곙. Every type stops
+        // For an active call this also clears the intent and type and calls onActiveScreenDestroyed. Every type stops
         // the tick loop and leaves EventBus through releaseCall.
         if (callType == PhoneCallService.CallType.CALL_ACTIVE) {
             releaseCall()
